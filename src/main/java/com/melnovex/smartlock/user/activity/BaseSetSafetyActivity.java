@@ -1,0 +1,48 @@
+package com.melnovex.smartlock.user.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import com.fastlib.app.MyBroadcastReceiver;
+import com.fastlib.db.SaveUtil;
+
+public class BaseSetSafetyActivity extends Activity {
+
+    private Context context;
+
+    private MyBroadcastReceiver broadcastReceiver;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        init();
+    }
+
+
+    public void init(){
+        context=this;
+        broadcastReceiver=new MyBroadcastReceiver(this);
+        broadcastReceiver.startObserver(new MyBroadcastReceiver.ScreenStateListener() {
+            @Override
+            public void onScreenOn() {
+
+            }
+
+            @Override
+            public void onScreenOff() {
+                SaveUtil.saveToSp(context,"isTimeover","true");
+            }
+
+            @Override
+            public void onUserPresent() {
+            }
+
+            @Override
+            public void onHomePressed() {
+                SaveUtil.saveToSp(context,"isTimeover","true");
+            }
+        });
+    }
+}

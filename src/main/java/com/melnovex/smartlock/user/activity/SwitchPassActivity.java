@@ -1,0 +1,116 @@
+package com.melnovex.smartlock.user.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.fastlib.annotation.Bind;
+import com.fastlib.annotation.ContentView;
+import com.fastlib.app.FastActivity;
+import com.fastlib.db.SaveUtil;
+import com.fastlib.utils.N;
+import com.fastlib.widget.TitleBar;
+import com.melnovex.smartlock.R;
+import com.melnovex.smartlock.home.view.LockUtil;
+import com.melnovex.smartlock.home.view.PasswordInputView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+@ContentView(R.layout.act_switch_pass)
+public class SwitchPassActivity extends FastActivity implements PasswordInputView.OnFinishListener {
+    @Bind(R.id.titleBar)
+    TitleBar mTitleBar;
+
+    @Bind(R.id.password_view)
+    PasswordInputView passwordInputView;           //输入的密码字符
+    @Bind(R.id.pass_tips)
+    TextView pass_tips;
+
+    private Context context;
+    String switchPassStatus;  //是否有密码
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 0:
+                    passwordInputView.setText("");
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void alreadyPrepared() {
+        mTitleBar.setOnLeftClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        context = this;
+        switchPassStatus = getIntent().getStringExtra("switch_pass_status");
+        autoKeyBoard();
+        initListener();
+    }
+
+    @Override
+    public void startValid() {
+        super.startValid();
+        LockUtil lockUtil = new LockUtil(context);
+        lockUtil.jump();
+    }
+
+    /**
+     * 初始化控件，设置监听
+     */
+    private void initListener() {
+
+        passwordInputView.setOnFinishListener(this);
+    }
+
+    /**
+     * 获取焦点并弹出软件盘
+     */
+    public void autoKeyBoard() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                InputMethodManager inputManager = (InputMethodManager) passwordInputView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.showSoftInput(passwordInputView, 0);
+            }
+        }, 500);
+    }
+
+    /**
+     * 获取到输入框密码，进行输入后续的判断操作
+     */
+    @Override
+    public void setOnPasswordFinished() {
+        if (passwordInputView.getOriginText().length() == passwordInputView.getMaxPasswordLength()) {
+            if (switchPassStatus.equals("true")) {
+                if (passwordInputView.getOriginText().equals(SaveUtil.getFromSp(context, "switch_pass_no"))) {
+                    SaveUtil.saveToSp(context, "switch_pass", "false");
+                    SaveUtil.saveToSp(context, "switch_pass_no", "");
+                    N.showShort(context, "取消成功");
+                    finish();
+                } else {
+                    Message message = new Message();
+                    handler.sendEmptyMessageDelayed(0, 200);
+                    pass_tips.setVisibility(View.VISIBLE);
+                }
+            } else {
+                Intent intent = new Intent(context, SwitchPassConfirmActivity.class);
+                intent.putExtra("switch_pass_first", passwordInputView.getOriginText());
+                startActivity(intent);
+                finish();
+            }
+        }
+    }
+}
