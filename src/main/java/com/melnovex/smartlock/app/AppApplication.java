@@ -8,6 +8,7 @@ import android.os.Environment;
 import com.accloud.cloudservice.AC;
 import com.accloud.common.ACConfiguration;
 import com.fastlib.db.FastDatabase;
+import com.umeng.message.PushAgent;
 
 import java.io.File;
 
@@ -44,6 +45,7 @@ public class AppApplication extends Application {
             }
         });
         mGlobalCallback=new AppGlobalCallback(this);
+        PushAgent.getInstance(this).setMessageHandler(new PushMessageHandler());
     }
 
 

@@ -76,12 +76,12 @@ public class PushMessageHandler extends UmengMessageHandler{
     }
 
     /**
-     * Updates the cached id that getLastDeviceId returns for the rest of the process.
+     * Updates the cached id that getLastDeviceId returns and saves it to preferences.
      */
     public static void setLastDeviceId(Context context,String id)
     {
         sDeviceId=id;
-        SaveUtil.saveToSp(context,SAVE_STR_REQUEST_OPEN_LOCK,"");
+        SaveUtil.saveToSp(context,SAVE_STR_REQUEST_OPEN_LOCK,id);
     }
 
     @Override

@@ -143,8 +143,8 @@ public class DeviceDetailActivity extends FastActivity {
         if (mModelId == -1)
             return;
         Intent intent = new Intent(this, QAActivity.class);
-        intent.putExtra("id", mModelId);
-        intent.putExtra("modelId", mTypeId);
+        intent.putExtra("id", mTypeId);
+        intent.putExtra("modelId", mModelId);
         startActivity(intent);
         mMoreFunction.setVisibility(View.GONE);
     }
@@ -198,8 +198,7 @@ public class DeviceDetailActivity extends FastActivity {
         }
 
         ResponseDeviceUser parentUser = null;
-        // The loop stops at the first user with user_type 1. Only users before that entry can get
-        // the "(本机)" suffix.
+        // The loop stops at the first user with user_type 1.
         for (int i = 0; i < mDeviceDetail.user_list.size(); i++) {
             ResponseDeviceUser user = mDeviceDetail.user_list.get(i);
             if (user.uid == mDeviceDetail.uid) {//是否本人标记
@@ -213,12 +212,6 @@ public class DeviceDetailActivity extends FastActivity {
                 mAdminName.setText(user.nickname);
                 mAddDate.setText(String.format(Locale.getDefault(), "添加时间：%s", user.bind_time));
                 break;
-            } else {
-                if (user.uid == mDeviceDetail.uid) {//标记本人名字
-                    // This changes the shared bean, so running this method twice would add the
-                    // suffix twice.
-                    user.nickname = user.nickname.concat("(本机)");
-                }
             }
         }
         //移除父节点用

@@ -79,6 +79,7 @@ public class OpenLockCodeActivity extends FastActivity {
                 finish();
             }
         });
+        startTimeLimitAnimator();
     }
 
     @Override

@@ -35,6 +35,7 @@ public class DeviceAdapter extends FastAdapterForRecycler<ResponseDevice> {
 
     @Override
     public void binding(int position, final ResponseDevice data, CommonViewHolder holder) {
+        mMap.put(data.device_id, data);
         // The cap is written into the bean itself, so anything that reads open_unread or
         // warn_unread after a bind sees at most 99.
         if (data.open_unread > 99) {

@@ -33,6 +33,7 @@ import com.melnovex.smartlock.common.utils.ACRequest;
 import com.melnovex.smartlock.common.utils.PayloadCallbackAdapter;
 import com.melnovex.smartlock.common.utils.ServerPayload;
 import com.melnovex.smartlock.home.activity.MainActivity;
+import com.melnovex.smartlock.home.view.LockUtil;
 import com.melnovex.smartlock.user.User;
 import com.melnovex.smartlock.user.bean_model.ResponseUserInfo;
 import com.melnovex.smartlock.user.view.CustomDialog;
@@ -165,6 +166,7 @@ public class SwitchFingerValidateActivity extends FastActivity {
                                     // Resets this screen's counter, "error_finger", which is kept
                                     // apart from "error_finger_inner" on the settings screen.
                                     SaveUtil.saveToSp(context, "error_finger", 0);
+                                    new LockUtil(context).nojump();
                                     if (isFromOther.equals("true")) {
                                         finish();
                                     } else if (isFromOther.equals("false")) {

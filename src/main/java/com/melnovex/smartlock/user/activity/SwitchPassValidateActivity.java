@@ -37,6 +37,7 @@ import com.melnovex.smartlock.common.utils.ACRequest;
 import com.melnovex.smartlock.common.utils.PayloadCallbackAdapter;
 import com.melnovex.smartlock.common.utils.ServerPayload;
 import com.melnovex.smartlock.home.activity.MainActivity;
+import com.melnovex.smartlock.home.view.LockUtil;
 import com.melnovex.smartlock.home.view.PasswordInputView;
 import com.melnovex.smartlock.user.User;
 import com.melnovex.smartlock.user.bean_model.ResponseUserInfo;
@@ -150,6 +151,7 @@ public class SwitchPassValidateActivity extends FastActivity implements Password
                                     super.onAuthenticationSucceeded(result);
                                     builder.dismiss(); //关闭弹出框
                                     SaveUtil.saveToSp(context, "error_finger", 0);
+                                    new LockUtil(context).nojump();
 
                                     if (isFromOther.equals("true")) {  //验证通过后直接关闭此页面
                                         finish();
@@ -276,6 +278,7 @@ public class SwitchPassValidateActivity extends FastActivity implements Password
             if ((SaveUtil.getFromSp(context, "switch_pass_no") + "").equals(InputPass)) {
                 pass_tips.setVisibility(View.GONE);
                 SaveUtil.saveToSp(context, "error_pass", 0);
+                new LockUtil(context).nojump();
                 if (isFromOther.equals("true")) {  //验证通过后直接关闭此页面
                     finish();
                 } else if (isFromOther.equals("false")) { //验证通过后跳转到首页

@@ -1,0 +1,10 @@
+// Stands in for the unserved com.fastlib library: dp to pixel conversion.
+package com.fastlib.utils;
+
+import android.content.Context;
+
+public class DensityUtils {
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,9 @@
+// Stands in for the Umeng push SDK's UTrack (a remote push service, not served): only the alias callback type.
+package com.umeng.message;
+
+public class UTrack {
+
+    public interface ICallBack {
+        void onMessage(boolean isSuccess, String message);
+    }
+}
