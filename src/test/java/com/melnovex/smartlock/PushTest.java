@@ -18,6 +18,7 @@ import com.melnovex.smartlock.device.activity.DeviceDetailActivity;
 import com.melnovex.smartlock.device.bean.ResponseDeviceDetail;
 import com.melnovex.smartlock.home.activity.MainActivity;
 import com.melnovex.smartlock.user.activity.LoginActivity;
+import com.melnovex.smartlock.user.activity.SetSafetyActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +74,13 @@ public class PushTest extends AppTestBase {
         });
         idle();
         assertTrue(history[0].contains("\"mode_id\":5,"));
+    }
+
+    // J24: a pending confirmation shows on the safety settings screen too
+    @Test
+    public void pendingPinShownOnSafetySettings() {
+        PushMessageHandler.setLastDeviceId(app, "7");
+        assertNotNull(dialog(start(SetSafetyActivity.class, null)));
     }
 
     private static DialogFragment dialog(AppCompatActivity screen) {

@@ -1,14 +1,14 @@
 package com.melnovex.smartlock.user.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
 
 import com.fastlib.app.MyBroadcastReceiver;
 import com.fastlib.db.SaveUtil;
 
-public class BaseSetSafetyActivity extends Activity {
+public class BaseSetSafetyActivity extends AppCompatActivity {
 
     private Context context;
 
