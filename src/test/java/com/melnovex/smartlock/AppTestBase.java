@@ -2,6 +2,7 @@ package com.melnovex.smartlock;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
@@ -126,6 +127,16 @@ public abstract class AppTestBase {
         T activity = c.setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * The home key: the screen is paused, stopped and its state saved; its controller brings it back.
+     */
+    protected ActivityController<?> background(Activity screen) {
+        for (ActivityController<?> c : mControllers)
+            if (c.get() == screen)
+                return c.pause().stop().saveInstanceState(new Bundle());
+        throw new AssertionError("not started by start()");
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -100,7 +101,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(400, BitmapFactory.decodeFile(profile[0].getString(User.FIELD_AVATAR)).getWidth());
     }
 
-    // J8: page 1 shows GetMyInfo's name, phone and e-mail; each menu entry opens its screen
+    // J8: page 1 shows GetMyInfo's name, phone and e-mail; each menu entry scrolls fully into view and opens its screen
     @Test
     public void personalCentre() {
         signIn("13800000008", "password1");
@@ -118,7 +119,11 @@ public class ProfileTest extends AppTestBase {
         Class<?>[] screens = {BaseInfoActivity.class, ChangeBindPhoneActivity.class, ChangeEmailActivity.class,
                 ResetPassActivity.class, SetSafetyActivity.class};
         for (int i = 0; i < entries.length; i++) {
-            person.findViewById(entries[i]).performClick();
+            View entry = person.findViewById(entries[i]);
+            entry.requestRectangleOnScreen(new Rect(0, 0, entry.getWidth(), entry.getHeight()), true);
+            Rect shown = new Rect();
+            assertTrue(entry.getGlobalVisibleRect(shown) && shown.height() == entry.getHeight());
+            entry.performClick();
             assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
     }

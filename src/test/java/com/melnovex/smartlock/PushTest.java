@@ -16,11 +16,11 @@ import com.melnovex.smartlock.common.utils.ACRequest;
 import com.melnovex.smartlock.common.utils.ServerPayload;
 import com.melnovex.smartlock.device.activity.DeviceDetailActivity;
 import com.melnovex.smartlock.device.bean.ResponseDeviceDetail;
-import com.melnovex.smartlock.home.activity.MainActivity;
 import com.melnovex.smartlock.user.activity.LoginActivity;
 import com.melnovex.smartlock.user.activity.SetSafetyActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,7 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PushTest extends AppTestBase {
-    // J24 and [joins] mend 5: a "pin" push asks the admin, survives a cleared cache, and confirming opens the lock
+    // J24 and [joins] mend 5: a "pin" push asks the admin at once, or on the return to the app when it came in the
+    // background (surviving a cleared cache), and confirming opens the lock
     @Test
     public void pinPushConfirmedOpensDoor() {
         register("13800000024", "password1");
@@ -56,16 +57,20 @@ public class PushTest extends AppTestBase {
         DeviceDetailActivity detail = start(DeviceDetailActivity.class,
                 new Intent(app, DeviceDetailActivity.class).putExtra("deviceDetail", lock[0]));
         click(detail, R.id.createOpenCode);
+        assertTrue(ACCloud.enterPin("LOCK24", shadowOf(app).getNextStartedActivity().getStringExtra("pin")));
+        idle();
+        dialog(detail).dismiss();
+        click(detail, R.id.createOpenCode);
         String pin = shadowOf(app).getNextStartedActivity().getStringExtra("pin");
+        ActivityController<?> home = background(detail);
         assertTrue(ACCloud.enterPin("LOCK24", pin));
         shadowOf(Looper.getMainLooper()).runOneTask();
         ReflectionHelpers.setStaticField(PushMessageHandler.class, "sDeviceId", null);
         String id = Integer.toString(lock[0].device_id);
         assertEquals(id, PushMessageHandler.getLastDeviceId(detail));
-        MainActivity resumed = start(MainActivity.class, null);
+        home.restart().resume();
         assertEquals("", PushMessageHandler.getLastDeviceId(detail));
-        dialog(detail).dismiss();
-        dialog(resumed).getDialog().findViewById(R.id.openLock).performClick();
+        dialog(detail).getDialog().findViewById(R.id.openLock).performClick();
         final String[] history = new String[1];
         waitFor(() -> "开门成功".equals(ShadowToast.getTextOfLatestToast()));
         ACRequest.create("OpenList").put("device_id", id).start(new ServerPayload<Object>() {

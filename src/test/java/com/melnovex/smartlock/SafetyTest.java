@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 
 import com.accloud.cloudservice.ACCloud;
 import com.fastlib.db.SaveUtil;
+import com.melnovex.smartlock.home.activity.MainActivity;
 import com.melnovex.smartlock.user.activity.LoginActivity;
 import com.melnovex.smartlock.user.activity.SetSafetyActivity;
 import com.melnovex.smartlock.user.activity.SwitchFingerValidateActivity;
@@ -91,7 +92,7 @@ public class SafetyTest extends AppTestBase {
         assertEquals("false", SaveUtil.getFromSp(safety, "switch_finger"));
     }
 
-    // J27, [joins] mend 2: after screen-off the PIN gate opens (its keyboard listener works); the right PIN closes it for good
+    // J27, [joins] mend 2: after screen-off, without 安全设置 opened first, the PIN gate opens (its keyboard listener works); the right PIN closes it for good
     @Test
     public void screenOffGateClosesWithPin() {
         signIn("13800000027", "password1");
@@ -173,10 +174,10 @@ public class SafetyTest extends AppTestBase {
     }
 
     private <T extends Activity> T lockedGate(Intent event, Class<T> gate) {
-        start(SetSafetyActivity.class, null);
+        start(MainActivity.class, null);
         app.sendBroadcast(event);
         idle();
-        start(SetSafetyActivity.class, null);
+        start(MainActivity.class, null);
         return startNext(gate);
     }
 

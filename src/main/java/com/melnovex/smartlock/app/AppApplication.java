@@ -7,7 +7,9 @@ import android.os.Environment;
 
 import com.accloud.cloudservice.AC;
 import com.accloud.common.ACConfiguration;
+import com.fastlib.app.MyBroadcastReceiver;
 import com.fastlib.db.FastDatabase;
+import com.melnovex.smartlock.user.activity.BaseSetSafetyActivity;
 import com.umeng.message.PushAgent;
 
 import java.io.File;
@@ -46,6 +48,7 @@ public class AppApplication extends Application {
         });
         mGlobalCallback=new AppGlobalCallback(this);
         PushAgent.getInstance(this).setMessageHandler(new PushMessageHandler());
+        new MyBroadcastReceiver(this).startObserver(BaseSetSafetyActivity.timeoverListener(this));
     }
 
 

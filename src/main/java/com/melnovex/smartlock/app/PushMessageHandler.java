@@ -47,9 +47,10 @@ public class PushMessageHandler extends UmengMessageHandler{
             List<Activity> stacks= AppApplication.mInstance.getActivityStack().getmActivity();
             String deviceId=uMessage.extra.get("device_id");
             setLastDeviceId(context,deviceId);
-            // Shows the dialog on the most recently created activity; needs at least one tracked
-            // activity.
-            showOpenLock(stacks.get(stacks.size()-1),deviceId);
+            // Shown at once on the most recently created activity only when it can show it now;
+            // otherwise (in the background, or no activity) the next resumed activity shows it.
+            if(!stacks.isEmpty()&&!((AppCompatActivity)stacks.get(stacks.size()-1)).getSupportFragmentManager().isStateSaved())
+                showOpenLock(stacks.get(stacks.size()-1),deviceId);
         }
     }
 

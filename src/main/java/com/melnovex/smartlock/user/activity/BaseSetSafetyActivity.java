@@ -24,7 +24,14 @@ public class BaseSetSafetyActivity extends AppCompatActivity {
     public void init(){
         context=this;
         broadcastReceiver=new MyBroadcastReceiver(this);
-        broadcastReceiver.startObserver(new MyBroadcastReceiver.ScreenStateListener() {
+        broadcastReceiver.startObserver(timeoverListener(context));
+    }
+
+    /**
+     * 熄屏或按home键后标记超时，回到应用时弹出应用锁；应用启动时也注册它
+     */
+    public static MyBroadcastReceiver.ScreenStateListener timeoverListener(final Context context){
+        return new MyBroadcastReceiver.ScreenStateListener() {
             @Override
             public void onScreenOn() {
 
@@ -43,6 +50,6 @@ public class BaseSetSafetyActivity extends AppCompatActivity {
             public void onHomePressed() {
                 SaveUtil.saveToSp(context,"isTimeover","true");
             }
-        });
+        };
     }
 }
