@@ -31,6 +31,10 @@ public abstract class FastAdapterForRecycler<T> extends RecyclerView.Adapter<Com
         notifyDataSetChanged();
     }
 
+    public List<T> getData() {
+        return mData;
+    }
+
     /**
      * Removes a row; with notify the list is redrawn, so every row is bound again with its new position
      */

@@ -110,7 +110,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(loginWorks(PHONE, NEW_PW));
     }
 
-    // J4: change password as the person menu starts it
+    // J4: change password as the person menu starts it; the new password is not kept in plain text
     @Test
     public void changePassword() {
         signIn(PHONE, PW);
@@ -118,7 +118,7 @@ public class AccountTest extends AppTestBase {
         fillResetPass(reset, PW, NEW_PW);
         assertEquals("修改成功", toast());
         assertTrue(reset.isFinishing());
-        assertEquals(NEW_PW, SaveUtil.getFromSp(reset, "password"));
+        assertFalse(("" + SaveUtil.getFromSp(reset, "password")).contains(NEW_PW));
         assertTrue(loginWorks(PHONE, NEW_PW));
     }
 
@@ -203,7 +203,7 @@ public class AccountTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // rules of forgotten password: empty or unknown account, empty fields, wrong code keeps the old password
+    // rules of forgotten password: empty or unknown account (the code can be asked again), empty fields, wrong code keeps the old password
     @Test
     public void forgottenPasswordChecks() {
         register(PHONE, PW);
@@ -213,6 +213,7 @@ public class AccountTest extends AppTestBase {
         type(forgot, R.id.userLogin, "13800000002");
         click(forgot, R.id.getVerify);
         assertEquals("账号不存在", toast());
+        assertTrue(forgot.findViewById(R.id.getVerify).isEnabled());
         assertNull(ACCloud.lastVerifyCode("13800000002"));
         type(forgot, R.id.userLogin, "");
         click(forgot, R.id.commit);

@@ -2,6 +2,7 @@ package com.melnovex.smartlock;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -68,11 +69,18 @@ public class AddDeviceTest extends AppTestBase {
         assertEquals(ResponseDevice.USER_TYPE_ADMIN, lock.user_type);
     }
 
-    // Wi-Fi rule: commit is enabled by a password of at least 8 characters only
+    // Wi-Fi rule: commit is enabled by a password of at least 8 characters only, also when Wi-Fi connects while the
+    // location permission is still asked (the second request is answered at once with empty arrays)
     @Test
     public void wifiPasswordLengthEnablesCommit() {
         ScanDevicePrepareActivity prepare = prepare();
         type(prepare, R.id.password, "passwor");
+        assertFalse(prepare.findViewById(R.id.commit).isEnabled());
+        // Delivered with the screen as its context, as Android does for a receiver that a screen registered.
+        ReflectionHelpers.<BroadcastReceiver>getField(prepare, "mReceiver").onReceive(prepare,
+                new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                        ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                                true, NetworkInfo.State.CONNECTED)));
         assertFalse(prepare.findViewById(R.id.commit).isEnabled());
         type(prepare, R.id.password, "password");
         assertTrue(prepare.findViewById(R.id.commit).isEnabled());

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DeviceDetailTest extends AppTestBase {
-    static final String ADMIN = "13800000001", OTHER = "13800000002", PID = "LOCK-1";
+    static final String ADMIN = "13800000001", OTHER = "13800000002", THIRD = "13800000003", PID = "LOCK-1";
 
     /** Signs in, provisions a lock over Wi-Fi and adds it with the app's cloud calls. */
     static void addLock() {
@@ -195,15 +195,22 @@ public class DeviceDetailTest extends AppTestBase {
         assertTrue(((List<?>) call(ACRequest.create("DeviceList"))).isEmpty());
     }
 
-    @Test // J19: the admin confirms unbinding another user; the row goes and the cloud drops the binding
+    @Test // J19: the admin confirms unbinding other users, the lower row before the list is redrawn; each row goes and
+    // the cloud drops each binding
     public void adminUnbindsOtherUser() {
         addLock();
         shareTo(OTHER);
         login(ADMIN);
+        shareTo(THIRD);
+        login(ADMIN);
         DeviceDetailActivity d = openDetail();
-        row(d, 0).performClick();
-        ((AlertDialog) dialog(d, "fastDialog")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ((RecyclerView) d.findViewById(R.id.list)).getAdapter().getItemCount() == 0);
+        View[] rows = {row(d, 0), row(d, 1)};
+        for (int left = 1; left >= 0; left--) {
+            rows[1 - left].performClick();
+            ((AlertDialog) dialog(d, "fastDialog")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            final int count = left;
+            waitFor(() -> ((RecyclerView) d.findViewById(R.id.list)).getAdapter().getItemCount() == count);
+        }
         assertEquals(1, ((List<?>) info().get("user_list")).size());
     }
 

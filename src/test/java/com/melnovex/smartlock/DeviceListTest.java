@@ -24,11 +24,15 @@ import com.melnovex.smartlock.home.fragment.MainFragment;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DeviceListTest extends AppTestBase {
-    // J12 ([joins] mend 1): the user's locks, polled unread counts on the row, pull to refresh, a row opens its detail and histories
+    // J12 ([joins] mend 1): the user's locks, polled unread counts on the row, pull to refresh (one poll loop for all
+    // reloads), a row opens its detail and histories
     @Test
     public void listShowsLocksPolledBadgesAndOpensScreens() {
         signIn("13800000001", "password1");
@@ -39,15 +43,15 @@ public class DeviceListTest extends AppTestBase {
         assertEquals("M1 指纹锁", text(row(list, 0), R.id.typeDetail));
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.openLockHistoryCountLayout).getVisibility());
         ACCloud.reportOpening("P1", 1, 1, 1);
-        for (Object f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof MainFragment)
-                ReflectionHelpers.callInstanceMethod(f, "requestUnread");
+        MainFragment fragment = fragment(main);
+        ReflectionHelpers.callInstanceMethod(fragment, "requestUnread");
         waitFor(() -> row(list, 0).findViewById(R.id.openLockHistoryCountLayout).getVisibility() == View.VISIBLE);
         assertEquals("1", text(row(list, 0), R.id.openLockHistoryCount));
 
         addLock("P2");
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(main.findViewById(R.id.refresh), "mListener").onRefresh();
         waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(1, ReflectionHelpers.<ThreadPoolExecutor>getField(fragment, "mThreadPool").getPoolSize());
         row(list, 0).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         DeviceDetailActivity detail = startNext(DeviceDetailActivity.class);
@@ -75,6 +79,29 @@ public class DeviceListTest extends AppTestBase {
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.openLockHistoryCountLayout).getVisibility());
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.alarmHistoryCountLayout).getVisibility());
         assertEquals(99, ((DeviceAdapter) list.getAdapter()).getDeviceById(id).open_unread);
+    }
+
+    // DeviceAdapter: a polled unread count reaches a lock whose row has not been shown yet
+    @Test
+    public void unreadReachesRowNotYetShown() {
+        signIn("13800000001", "password1");
+        int last = 0;
+        for (int i = 1; i <= 6; i++)
+            last = addLock("P" + i);
+        MainActivity main = start(MainActivity.class, null);
+        RecyclerView list = main.findViewById(R.id.list);
+        assertTrue(list.getChildCount() < 6);
+        ACCloud.reportOpening("P6", 1, 1, 1);
+        ReflectionHelpers.callInstanceMethod(fragment(main), "requestUnread");
+        idle();
+        assertEquals(1, ((DeviceAdapter) list.getAdapter()).getDeviceById(last).open_unread);
+    }
+
+    private static MainFragment fragment(MainActivity main) {
+        for (Object f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof MainFragment)
+                return (MainFragment) f;
+        throw new AssertionError("no device list");
     }
 
     private static View row(RecyclerView list, int position) {

@@ -36,8 +36,10 @@ import com.melnovex.smartlock.user.activity.SetSafetyActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.Map;
@@ -71,6 +73,15 @@ public class ProfileTest extends AppTestBase {
         return shadowOf(info).getNextStartedActivityForResult().intent;
     }
 
+    private static Intent takePhoto(BaseInfoActivity info) throws Exception {
+        Intent camera = chooseAvatar(info, 0);
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        return camera;
+    }
+
     // J5: from the personal centre, a new nickname and a camera photo's thumbnail reach the cloud and show there
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,12 +94,7 @@ public class ProfileTest extends AppTestBase {
         click(info, R.id.commit);
         assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
         assertEquals(Intent.ACTION_PICK, chooseAvatar(info, 1).getAction());
-        Intent camera = chooseAvatar(info, 0);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-            Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, takePhoto(info).getAction());
         type(info, R.id.name, "Alice");
         click(info, R.id.commit);
         waitFor(() -> info.isFinishing() && text(person, R.id.name).equals("Alice"));
@@ -99,6 +105,21 @@ public class ProfileTest extends AppTestBase {
         });
         idle();
         assertEquals(400, BitmapFactory.decodeFile(profile[0].getString(User.FIELD_AVATAR)).getWidth());
+    }
+
+    // rule: when the cloud can't keep the avatar, the loading dialog closes and the screen stays
+    @Test
+    public void failedAvatarUploadEndsLoading() throws Exception {
+        person(main("13800000015")).findViewById(R.id.to_change_base_info).performClick();
+        BaseInfoActivity info = startNext(BaseInfoActivity.class);
+        takePhoto(info);
+        File store = app.getCacheDir();
+        assertTrue(store.renameTo(new File(store.getPath() + ".old")) && store.createNewFile());
+        ShadowToast.reset();
+        click(info, R.id.commit);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(info.isFinishing());
     }
 
     // J8: page 1 shows GetMyInfo's name, phone and e-mail; each menu entry scrolls fully into view and opens its screen

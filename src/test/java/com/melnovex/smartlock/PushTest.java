@@ -19,6 +19,8 @@ import com.melnovex.smartlock.device.bean.ResponseDeviceDetail;
 import com.melnovex.smartlock.user.activity.LoginActivity;
 import com.melnovex.smartlock.user.activity.SetSafetyActivity;
 
+import com.umeng.message.entity.UMessage;
+
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -81,10 +83,13 @@ public class PushTest extends AppTestBase {
         assertTrue(history[0].contains("\"mode_id\":5,"));
     }
 
-    // J24: a pending confirmation shows on the safety settings screen too
+    // J24: a "pin" push that comes with no screen open is kept, and shows on the next screen, the safety settings too
     @Test
     public void pendingPinShownOnSafetySettings() {
-        PushMessageHandler.setLastDeviceId(app, "7");
+        UMessage push = new UMessage();
+        push.extra.put("push_type", "pin");
+        push.extra.put("device_id", "7");
+        new PushMessageHandler().dealWithNotificationMessage(app, push);
         assertNotNull(dialog(start(SetSafetyActivity.class, null)));
     }
 

@@ -128,6 +128,21 @@ public class SafetyTest extends AppTestBase {
         assertUnlocked();
     }
 
+    // rule: a gate started without the caller's extra opens the main screen after a scan, or after the right PIN
+    @Test
+    public void gateWithoutExtraOpensMain() {
+        ShadowFingerprintManager finger = finger();
+        Activity gate = start(SwitchFingerValidateActivity.class, null);
+        finger.authenticationSucceeds();
+        assertTrue(gate.isFinishing());
+        startNext(MainActivity.class);
+        pinLock();
+        gate = start(SwitchPassValidateActivity.class, null);
+        type(gate, R.id.password_view, "123456");
+        assertTrue(gate.isFinishing());
+        startNext(MainActivity.class);
+    }
+
     // rule: a right PIN resets the try counter; the fifth wrong PIN logs out and clears the lock and the push alias
     @Test
     public void fifthWrongPinLogsOut() {

@@ -29,6 +29,11 @@ public class CrashCollectionServer extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart by the system brings no intent and so no crash to report.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         Throwable throwable=(Throwable)intent.getSerializableExtra(ARG_SER_THROWABLE);
         ActivityManager manager= (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo deviceInfo= new ActivityManager.MemoryInfo();

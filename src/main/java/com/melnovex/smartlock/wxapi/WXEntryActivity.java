@@ -24,13 +24,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
     public void onReq(final BaseReq req)
     { //微信发送请求到第三方应用时，会回调到该方法
         System.out.println("发起微信服务:"+req);
+        finish();
     }
 
     @Override
     public void onResp(final BaseResp resp)
     { //第三方应用发送到微信的请求处理后的响应结果，会回调到该方法
         System.out.println("微信服务返回:"+resp);
-        // Closes after any response, since this activity sets no layout of its own.
+        // Closes after any response, as after any request, since this activity sets no layout of its own.
         finish();
     }
 }

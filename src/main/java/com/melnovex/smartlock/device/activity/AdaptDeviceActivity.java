@@ -70,14 +70,14 @@ public class AdaptDeviceActivity extends FastActivity {
     TextView mTitle;//标题文本
     @Bind(R.id.icon)
     CheckBox mIcon;//打勾确认按钮
+    ObjectAnimator mAnimator;//转圈动画，页面销毁时停止
 
     @Override
     protected void alreadyPrepared() {
         context = this;
 
-        // One full turn every 5 seconds, repeated forever at constant speed while the bind request
-        // runs.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(mProgress, "rotation", 0, 360).setDuration(5000);
+        // One full turn every 5 seconds, repeated at constant speed until the screen is destroyed.
+        ObjectAnimator animator = mAnimator = ObjectAnimator.ofFloat(mProgress, "rotation", 0, 360).setDuration(5000);
         animator.setRepeatCount(Animation.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
         animator.start();
@@ -97,6 +97,12 @@ public class AdaptDeviceActivity extends FastActivity {
     public void startValid() {
         super.startValid();
         new LockUtil(context).jump();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAnimator.cancel();
     }
 
     /**

@@ -114,7 +114,6 @@ public class DeviceDetailActivity extends FastActivity {
         };
 
         mList.setAdapter(mAdapter = new DeviceUserAdapter(this));
-        mOpenDoorAlarm.setOnCheckedChangeListener(alarmListener);
         mTitleBar.setOnLeftClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -128,6 +127,8 @@ public class DeviceDetailActivity extends FastActivity {
             }
         });
         requestDeviceDetail();
+        // Attached after the stored state is shown, so showing it sends no request.
+        mOpenDoorAlarm.setOnCheckedChangeListener(alarmListener);
     }
 
     @Override

@@ -110,7 +110,9 @@ public class ScanDevicePrepareActivity extends FastActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == REQUEST_CODE_PERMISSION_LOCATION) {
+        // A request made while another is open, or an interrupted one, is answered with empty
+        // arrays, which are ignored.
+        if (requestCode == REQUEST_CODE_PERMISSION_LOCATION && permissions.length > 0) {
             // Only the first permission is inspected, since just one is ever requested.
             switch (permissions[0]) {
                 case Manifest.permission.ACCESS_FINE_LOCATION:
@@ -265,7 +267,8 @@ public class ScanDevicePrepareActivity extends FastActivity {
      * Returns the SSID without surrounding quotes, e.g. "\"HomeNet\"" becomes HomeNet. On API 27
      * the name is read from the active network's extra info, and "" is returned when that network
      * is not connected or has no extra info. Other versions read WifiManager's connection info,
-     * and below API 19 the quotes are kept.
+     * and below API 19 the quotes are kept. From API 19 the system's "<unknown ssid>" placeholder,
+     * given while location permission is missing, also returns "".
      */
     public String getWIFISSID(Activity act_context) {
         String ssid = "unknown id";
@@ -286,15 +289,16 @@ public class ScanDevicePrepareActivity extends FastActivity {
         if (Build.VERSION.SDK_INT < 19) {
             return connectionInfo.getSSID();
         } else {
-            return connectionInfo.getSSID().replace("\"", "");
+            String name = connectionInfo.getSSID().replace("\"", "");
+            return WifiManager.UNKNOWN_SSID.equals(name) ? "" : name;
         }
     }
 
     /**
      * Inner class so it can update this screen's views and ssid. When Wi-Fi is connected it
-     * refreshes the SSID and enables commit. When mobile data is connected, or nothing is
-     * connected, it clears the SSID, shows a hint and disables commit. Other connected network
-     * types leave the screen unchanged.
+     * refreshes the SSID and enables commit if the password has at least 8 characters. When mobile
+     * data is connected, or nothing is connected, it clears the SSID, shows a hint and disables
+     * commit. Other connected network types leave the screen unchanged.
      */
     class WifiChangeReceiver extends BroadcastReceiver {
         @Override
@@ -324,7 +328,7 @@ public class ScanDevicePrepareActivity extends FastActivity {
                                 mSSIDName.setText(ssid);
                                 mPassword.setEnabled(true);
                             }
-                            mCommit.setEnabled(true);
+                            mCommit.setEnabled(mPassword.length() >= 8);
                         } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                             mSSIDName.setText("");
                             mSSIDName.setHint("请先连接家庭Wi-Fi");
@@ -354,8 +358,8 @@ public class ScanDevicePrepareActivity extends FastActivity {
         intent.putExtra("id", mTypeId);
         intent.putExtra("modelId", mModelId);
         intent.putExtra(ARG_STR_DEVICE_NAME, mDeviceName);
-        // The password is trimmed here, while the length check above counted any spaces.
-        intent.putExtra(ScanDeviceActivity.ARG_STR_PASSWORD, mPassword.getText().toString().trim());
+        // Sent as typed: spaces are part of a Wi-Fi passphrase, and the length check counted them.
+        intent.putExtra(ScanDeviceActivity.ARG_STR_PASSWORD, mPassword.getText().toString());
         startActivity(intent);
     }
 

@@ -20,6 +20,8 @@ import com.melnovex.smartlock.device.activity.OpenLockHistoryActivity;
 import com.melnovex.smartlock.device.bean.ResponseDevice;
 import com.melnovex.smartlock.device.bean.ResponseDeviceDetail;
 
+import java.util.List;
+
 /**
  * 主设备列表界面的设备列表适配器
  */
@@ -35,7 +37,6 @@ public class DeviceAdapter extends FastAdapterForRecycler<ResponseDevice> {
 
     @Override
     public void binding(int position, final ResponseDevice data, CommonViewHolder holder) {
-        mMap.put(data.device_id, data);
         // The cap is written into the bean itself, so anything that reads open_unread or
         // warn_unread after a bind sees at most 99.
         if (data.open_unread > 99) {
@@ -110,6 +111,16 @@ public class DeviceAdapter extends FastAdapterForRecycler<ResponseDevice> {
         // counts line up.
         holder.setVisibility(R.id.openLockHistoryCountLayout, data.open_unread > 0 ? View.VISIBLE : View.INVISIBLE);
         holder.setVisibility(R.id.alarmHistoryCountLayout, data.warn_unread > 0 ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    public void setData(List<ResponseDevice> data) {
+        // Every device of the list is kept by id, also the rows not yet bound.
+        mMap.clear();
+        if (data != null)
+            for (ResponseDevice device : data)
+                mMap.put(device.device_id, device);
+        super.setData(data);
     }
 
     /**

@@ -34,8 +34,8 @@ public class DeviceUserAdapter extends FastAdapterForRecycler<ResponseDeviceUser
         holder.setText(R.id.name, data.nickname + (data.uid == AC.accountMgr().getUserId() ? "(本机)" : ""));
         holder.setText(R.id.addDate, String.format(Locale.getDefault(), "%s", data.bind_time));
 
-        // Only admins get the row click that offers unbinding. setAdmin rebinds every row so a
-        // changed flag reaches rows already on screen.
+        // Only admins get the row click that offers unbinding; other rows lose any earlier one.
+        // setAdmin rebinds every row so a changed flag reaches rows already on screen.
         if (isAdmin) {
             holder.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -49,13 +49,16 @@ public class DeviceUserAdapter extends FastAdapterForRecycler<ResponseDeviceUser
                             ACRequest.create("UnbindUserDevice").put("device_id", mDeviceId).put("unbind_user", data.uid).start(new ServerPayload<Response>() {
                                 @Override
                                 public void serverSuccess(Response<Response> response) {
-                                    remove(position, true);
+                                    // Looked up now: an earlier removal may have moved this row.
+                                    remove(getData().indexOf(data), true);
                                 }
                             });
                         }
                     });
                 }
             });
+        } else {
+            holder.setOnClickListener(null);
         }
     }
 

@@ -44,6 +44,7 @@ public class MainFragment extends FastFragment {
     @Bind(R.id.refresh)
     SwipeRefreshLayout mRefresh;
     DeviceAdapter mAdapter;
+    boolean isCycling;  //未读轮询已启动
 
     @Override
     protected void alreadyPrepared() {
@@ -99,8 +100,10 @@ public class MainFragment extends FastFragment {
                         mRefresh.setRefreshing(false);
                         mAdapter.setData(response.payload);
                         //处理未读信息
-                        if (response.payload != null && !response.payload.isEmpty())
+                        if (response.payload != null && !response.payload.isEmpty() && !isCycling) {
+                            isCycling = true;
                             startCycleRefreshUnread();
+                        }
                     }
 
                     @Override

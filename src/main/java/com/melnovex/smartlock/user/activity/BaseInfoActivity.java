@@ -142,6 +142,12 @@ public class BaseInfoActivity extends FastActivity{
                         EventObserver.getInstance().sendEvent(BaseInfoActivity.this,new EventUserDataChanged());
                         finish();
                     }
+
+                    @Override
+                    public void error(ACException e) {
+                        super.error(e);
+                        dismissLoading();
+                    }
                 });
             }
         }, ThreadType.MAIN));

@@ -27,6 +27,13 @@ public class BaseSetSafetyActivity extends AppCompatActivity {
         broadcastReceiver.startObserver(timeoverListener(context));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // startObserver registered it on the application context.
+        getApplicationContext().unregisterReceiver(broadcastReceiver);
+    }
+
     /**
      * 熄屏或按home键后标记超时，回到应用时弹出应用锁；应用启动时也注册它
      */

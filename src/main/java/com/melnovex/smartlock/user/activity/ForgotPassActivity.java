@@ -88,8 +88,10 @@ public class ForgotPassActivity extends FastActivity{
                                 textView.setEnabled(true);
                             }
                         });
-                    }else
+                    }else {
                         N.showShort(ForgotPassActivity.this,"账号不存在");
+                        textView.setEnabled(true);
+                    }
                 }
                 @Override
                 public void error(ACException e) {

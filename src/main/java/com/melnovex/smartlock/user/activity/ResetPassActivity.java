@@ -19,6 +19,12 @@ import com.melnovex.smartlock.R;
 import com.melnovex.smartlock.common.utils.ACRequest;
 import com.melnovex.smartlock.home.view.LockUtil;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 @ContentView(R.layout.act_change_pass)
 public class ResetPassActivity extends FastActivity {
     @Bind(R.id.titleBar)
@@ -71,12 +77,22 @@ public class ResetPassActivity extends FastActivity {
                     @Override
                     public void success(Object o) {
                         N.showShort(ResetPassActivity.this,"修改成功");
-                        SaveUtil.saveToSp(ResetPassActivity.this,"password",newPass);
+                        // Only a salted one-way hash of the password is kept, never the password itself.
+                        try {
+                            byte[] salt = new byte[16];
+                            new SecureRandom().nextBytes(salt);
+                            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                                    .generateSecret(new PBEKeySpec(newPass.toCharArray(), salt, 10000, 256)).getEncoded();
+                            SaveUtil.saveToSp(ResetPassActivity.this,"password",Base64.encodeToString(salt, Base64.NO_WRAP)+":"+Base64.encodeToString(hash, Base64.NO_WRAP));
+                        } catch (GeneralSecurityException e) {
+                            e.printStackTrace();
+                        }
                         finish();
                     }
 
                     @Override
                     public void error(ACException e) {
+                        N.showShort(ResetPassActivity.this,e.getMessage());
                     }
                 });
     }

@@ -245,6 +245,14 @@ public class SetSafetyActivity extends BaseSetSafetyActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops a fingerprint scan whose dialog was still open.
+        if (cancellationSignal != null)
+            cancellationSignal.cancel();
+    }
+
     /**
      * Logs out from the settings screen. Unlike SwitchFingerValidateActivity.logout, it leaves the
      * stored switch and password values as they are.

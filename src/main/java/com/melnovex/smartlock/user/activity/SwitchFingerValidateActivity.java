@@ -62,8 +62,8 @@ public class SwitchFingerValidateActivity extends FastActivity {
     CustomDialog.Builder builder;                                      //dialog
     private FingerPrintUtils fingerPrintUtils;
     /**
-     * Replaced by the "isFromOther" extra. After success, "true" just finishes back to the caller
-     * and "false" opens MainActivity. Only these two values are acted on.
+     * Replaced by the "isFromOther" extra when there is one. After success, "true" just finishes
+     * back to the caller and "false" opens MainActivity. Only these two values are acted on.
      */
     String isFromOther = "false";
 
@@ -72,7 +72,8 @@ public class SwitchFingerValidateActivity extends FastActivity {
         context = this;
         fingerPrintUtils = new FingerPrintUtils(context);
         initUserInfo();
-        isFromOther = getIntent().getStringExtra("isFromOther");
+        if (getIntent().hasExtra("isFromOther"))
+            isFromOther = getIntent().getStringExtra("isFromOther");
         // Validation starts as soon as the screen is ready. The @Bind on beginValidate also ties
         // it to the linear_finger view.
         beginValidate(finger_linear);

@@ -78,12 +78,13 @@ public class SwitchPassActivity extends FastActivity implements PasswordInputVie
      * 获取焦点并弹出软件盘
      */
     public void autoKeyBoard() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) passwordInputView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(passwordInputView, 0);
+                timer.cancel();  //只弹一次，结束计时线程
             }
         }, 500);
     }

@@ -95,12 +95,13 @@ public class SwitchPassValidateActivity extends FastActivity implements Password
     protected void alreadyPrepared() {
         context = this;
         initUserInfo();
-        isFromOther = getIntent().getStringExtra("isFromOther");
+        if (getIntent().hasExtra("isFromOther"))
+            isFromOther = getIntent().getStringExtra("isFromOther");
         fingerPrintUtils = new FingerPrintUtils(context); //实例化
         mKeyboardChangeListener = new KeyboardChangeListener(this);
         mKeyboardChangeListener.setKeyBoardListener(this);
 
-        if (getIntent().getStringExtra("hasFingerValidate").equals("true")) {
+        if ("true".equals(getIntent().getStringExtra("hasFingerValidate"))) {
             finger_unlock.setVisibility(View.VISIBLE);
             initFingerLock();
         } else {
@@ -174,6 +175,8 @@ public class SwitchPassValidateActivity extends FastActivity implements Password
                                             int countFinger = Integer.parseInt(SaveUtil.getFromSp(context, "error_finger") + "") + 1;
                                             if (countFinger == 5) {   //错误5次
                                                 SaveUtil.saveToSp(context, "error_finger", 0);
+                                                cancellationSignal.cancel();//关闭指纹监听
+                                                builder.dismiss();
                                                 logout();
                                             } else {
                                                 SaveUtil.saveToSp(context, "error_finger", countFinger);
@@ -208,12 +211,13 @@ public class SwitchPassValidateActivity extends FastActivity implements Password
      * 获取焦点并弹出软件盘
      */
     public void autoKeyBoard() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) passwordInputView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(passwordInputView, 0);
+                timer.cancel();  //只弹一次，结束计时线程
             }
         }, 500);
     }
