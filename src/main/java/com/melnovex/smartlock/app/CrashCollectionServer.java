@@ -55,7 +55,7 @@ public class CrashCollectionServer extends Service{
         request.put("message",throwable.toString());
         // Reports only the top stack frame; an empty trace falls back to a fixed text.
         request.put("causePosition",(throwable.getStackTrace()==null||throwable.getStackTrace().length<=0)?"无法定位位置":throwable.getStackTrace()[0].toString());
-        request.put("abi",getCupFramework());
+        request.put("abi",getCpuFramework());
         // Any connection that is not Wi-Fi is reported as mobile.
         request.put("netStatus",NetUtils.isConnected(this)?(NetUtils.isWifi(this)?"WIFI":"2G/3G/4G"):"未联网");
         request.put("projectName","com.example.smartlock");
@@ -83,7 +83,7 @@ public class CrashCollectionServer extends Service{
     /**
      * 获取CPU支持的一些框架 CPU0:armeabi-v7a cpu1:armeabi-v7a(64bit)
      */
-    private String getCupFramework()
+    private String getCpuFramework()
     {
         // Before Lollipop only two ABI fields exist; CPU_ABI2 may be empty.
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP)

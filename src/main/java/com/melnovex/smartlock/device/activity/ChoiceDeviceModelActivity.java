@@ -101,7 +101,7 @@ public class ChoiceDeviceModelActivity extends FastActivity {
      * 当适配设备成功时调用,此时应关闭
      */
     @Event
-    private void eAdapteDeviceSuccess(EventAdaptDeviceSuccess t) {
+    private void eAdaptDeviceSuccess(EventAdaptDeviceSuccess t) {
         // Closes this screen so that after binding the user does not return to model selection.
         finish();
     }

@@ -126,7 +126,7 @@ public class ChoiceDeviceTypeActivity extends FastActivity {
      * 当适配设备成功时调用,此时应关闭
      */
     @Event
-    private void eAdapteDeviceSuccess(EventAdaptDeviceSuccess t) {
+    private void eAdaptDeviceSuccess(EventAdaptDeviceSuccess t) {
         // Closes this screen when the bind succeeds, including binds started from a scan.
         finish();
     }

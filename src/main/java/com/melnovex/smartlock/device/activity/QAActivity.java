@@ -95,8 +95,8 @@ public class QAActivity extends FastActivity {
         // succeeds.
         ACRequest.create("Hotline").start(new ServerPayload<ResponseHotline>() {
             @Override
-            public void serverSuccess(Response<ResponseHotline> respones) {
-                Utils.callHotline(QAActivity.this,respones.payload.hotline);
+            public void serverSuccess(Response<ResponseHotline> response) {
+                Utils.callHotline(QAActivity.this,response.payload.hotline);
             }
         });
     }

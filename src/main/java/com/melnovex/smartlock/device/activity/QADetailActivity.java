@@ -57,8 +57,8 @@ public class QADetailActivity extends FastActivity {
         // The hotline is fetched on each tap, and the call happens only on server success.
         ACRequest.create("Hotline").start(new ServerPayload<ResponseHotline>() {
             @Override
-            public void serverSuccess(Response<ResponseHotline> respones) {
-                Utils.callHotline(QADetailActivity.this,respones.payload.hotline);
+            public void serverSuccess(Response<ResponseHotline> response) {
+                Utils.callHotline(QADetailActivity.this,response.payload.hotline);
             }
         });
     }

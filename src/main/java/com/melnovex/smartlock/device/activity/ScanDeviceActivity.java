@@ -147,7 +147,7 @@ public class ScanDeviceActivity extends FastActivity {
      * provisioning.
      */
     @Event
-    private void eAdapteDeviceSuccess(EventAdaptDeviceSuccess event) {
+    private void eAdaptDeviceSuccess(EventAdaptDeviceSuccess event) {
         finish();
     }
 

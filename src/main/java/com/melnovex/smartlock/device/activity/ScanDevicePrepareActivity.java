@@ -216,7 +216,7 @@ public class ScanDevicePrepareActivity extends FastActivity {
         IntentFilter intentFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         mReceiver = new WifiChangeReceiver();
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
-        registerNetork(mReceiver, context);
+        registerNetwork(mReceiver, context);
 
         if (!TextUtils.isEmpty(ssid)) {
             mSSIDName.setText(ssid);
@@ -250,7 +250,7 @@ public class ScanDevicePrepareActivity extends FastActivity {
      * @param receiver 接收器
      * @param context  上下文
      */
-    public static void registerNetork(WifiChangeReceiver receiver, Context context) {
+    public static void registerNetwork(WifiChangeReceiver receiver, Context context) {
         // Three actions are registered, but the receiver acts only on CONNECTIVITY_ACTION.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
@@ -259,7 +259,7 @@ public class ScanDevicePrepareActivity extends FastActivity {
         context.registerReceiver(receiver, intentFilter);
     }
 
-    public static void unregisterNetWork(WifiChangeReceiver broadcastReceiver, Context context) {
+    public static void unregisterNetwork(WifiChangeReceiver broadcastReceiver, Context context) {
         context.unregisterReceiver(broadcastReceiver);
     }
 
@@ -364,7 +364,7 @@ public class ScanDevicePrepareActivity extends FastActivity {
     }
 
     @Event
-    private void eAdapteDeviceSuccess(EventAdaptDeviceSuccess event) {
+    private void eAdaptDeviceSuccess(EventAdaptDeviceSuccess event) {
         finish();
     }
 
@@ -378,7 +378,7 @@ public class ScanDevicePrepareActivity extends FastActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with registerNetork in alreadyPrepared.
+        // Pairs with registerNetwork in alreadyPrepared.
         unregisterReceiver(mReceiver);
     }
 

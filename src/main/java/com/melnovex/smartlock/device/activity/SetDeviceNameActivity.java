@@ -118,7 +118,7 @@ public class SetDeviceNameActivity extends FastActivity {
      * In the add-device flow this closes the screen once adaptation succeeds.
      */
     @Event
-    private void eAdapteDeviceSuccess(EventAdaptDeviceSuccess event) {
+    private void eAdaptDeviceSuccess(EventAdaptDeviceSuccess event) {
         finish();
     }
 }

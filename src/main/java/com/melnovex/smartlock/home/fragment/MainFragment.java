@@ -146,7 +146,7 @@ public class MainFragment extends FastFragment {
     }
 
     @Event
-    private void eAdapteDeviceSuccess(EventAdaptDeviceSuccess e) {
+    private void eAdaptDeviceSuccess(EventAdaptDeviceSuccess e) {
         requestDeviceList();
     }
 

@@ -80,7 +80,7 @@ public class PersonFragment extends FastFragment {
     }
 
     @Bind({R.id.change_bind_phone})
-    private void changeABindPhone() {
+    private void changeBindPhone() {
         startActivity(ChangeBindPhoneActivity.class);
     }
     @Bind({R.id.set_safe})

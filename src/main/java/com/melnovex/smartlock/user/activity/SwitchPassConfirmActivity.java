@@ -114,10 +114,10 @@ public class SwitchPassConfirmActivity extends FastActivity implements PasswordI
     @Override
     public void setOnPasswordFinished() {
         if (passwordInputView.getOriginText().length() == passwordInputView.getMaxPasswordLength()) {
-            String SecondPass = passwordInputView.getOriginText();
-            if (switchFirstPass.equals(SecondPass)) {
+            String secondPass = passwordInputView.getOriginText();
+            if (switchFirstPass.equals(secondPass)) {
                 pass_tips.setVisibility(View.GONE);
-                SaveUtil.saveToSp(context, "switch_pass_no", SecondPass);
+                SaveUtil.saveToSp(context, "switch_pass_no", secondPass);
                 SaveUtil.saveToSp(context, "switch_pass", "true");
                 N.showShort(context, "设置成功");
                 finish();

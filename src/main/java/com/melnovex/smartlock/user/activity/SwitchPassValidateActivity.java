@@ -68,7 +68,7 @@ public class SwitchPassValidateActivity extends FastActivity implements Password
     @Bind(R.id.logout)
     TextView logout;
     @Bind(R.id.taihou)
-    LinearLayout taihou; //由于输入框被顶起而预留的位置
+    LinearLayout mKeyboardSpace; //由于输入框被顶起而预留的位置
     private Context context;
     CustomDialog.Builder builder;      //声明 继承父类的一个自定义的dialog
     FingerPrintUtils fingerPrintUtils;  //指纹工具类
@@ -268,7 +268,7 @@ public class SwitchPassValidateActivity extends FastActivity implements Password
     @Override
     public void setOnPasswordFinished() {
         if (passwordInputView.getOriginText().length() == passwordInputView.getMaxPasswordLength()) {
-            String InputPass = passwordInputView.getOriginText();
+            String inputPass = passwordInputView.getOriginText();
             builder_alert = new AlertCustomDialog.Builder(context);
             builder_alert.setNegativeButton("再试一次", new DialogInterface.OnClickListener() {
                 @Override
@@ -279,7 +279,7 @@ public class SwitchPassValidateActivity extends FastActivity implements Password
                 }
             });
             //如果密码验证通过
-            if ((SaveUtil.getFromSp(context, "switch_pass_no") + "").equals(InputPass)) {
+            if ((SaveUtil.getFromSp(context, "switch_pass_no") + "").equals(inputPass)) {
                 pass_tips.setVisibility(View.GONE);
                 SaveUtil.saveToSp(context, "error_pass", 0);
                 new LockUtil(context).nojump();
@@ -316,7 +316,7 @@ public class SwitchPassValidateActivity extends FastActivity implements Password
     }
 
     @Bind(R.id.finger_unlock)
-    protected void FingerUnlock() {   //调起指纹
+    protected void fingerUnlock() {   //调起指纹
         initFingerLock();
     }
 
@@ -357,9 +357,9 @@ public class SwitchPassValidateActivity extends FastActivity implements Password
     @Override
     public void onKeyboardChange(boolean isShow, int keyboardHeight) {
         if (isShow) {
-            taihou.setVisibility(View.VISIBLE);
+            mKeyboardSpace.setVisibility(View.VISIBLE);
         } else {
-            taihou.setVisibility(View.GONE);
+            mKeyboardSpace.setVisibility(View.GONE);
         }
 
     }
