@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.fastlib.net.Request;
 import com.fastlib.net.SimpleListener;
 import com.fastlib.utils.NetUtils;
+import com.melnovex.smartlock.common.bean.CommonInterface;
 import com.melnovex.smartlock.common.bean.ThirdServerResponse;
 
 /**
@@ -39,7 +40,7 @@ public class CrashCollectionServer extends Service{
         ActivityManager.MemoryInfo deviceInfo= new ActivityManager.MemoryInfo();
         Debug.MemoryInfo programInfo=new Debug.MemoryInfo();
 
-        Request request=new Request("http://203.0.113.10:8080/fastlib/CrashUpload");
+        Request request=new Request(CommonInterface.POST_CRASH_COLLECTION);
         Debug.getMemoryInfo(programInfo);
         manager.getMemoryInfo(deviceInfo);
 

@@ -62,7 +62,7 @@ public class PushMessageHandler extends UmengMessageHandler{
     public static void showOpenLock(Activity activity,String deviceId) {
         VerifyOpenLockDialog verifyOpenLockDialog = new VerifyOpenLockDialog();
         Bundle b = new Bundle();
-        b.putString("deviceId", deviceId);
+        b.putString(VerifyOpenLockDialog.ARG_STR_DEVICE_ID, deviceId);
         verifyOpenLockDialog.setArguments(b);
         verifyOpenLockDialog.show(((AppCompatActivity)activity).getSupportFragmentManager(), "verifyOpenLock");
     }

@@ -41,10 +41,6 @@ public class AdaptDeviceActivity extends FastActivity {
     public static final String ARG_STR_PY_ID = "pyId";//设备物理id
     public static final String ARG_STR_SHARE_CODE = "shareCode";
 
-    /**
-     * The key "deviecName" must keep this spelling, because ChoiceDeviceModelActivity sends the
-     * name under it.
-     */
     Context context;
 
     //设备类型
@@ -54,13 +50,13 @@ public class AdaptDeviceActivity extends FastActivity {
     @LocalData("modelId")
     int mModelId;
     //设备名称
-    @LocalData("deviecName")
+    @LocalData(ScanDevicePrepareActivity.ARG_STR_DEVICE_NAME)
     String mDeviceName;
     //设备物理id
-    @LocalData("pyId")
+    @LocalData(ARG_STR_PY_ID)
     String mPYId;
     //设备分享码
-    @LocalData("shareCode")
+    @LocalData(ARG_STR_SHARE_CODE)
     String mShareCode;
     @Bind(R.id.titleBar)
     TitleBar mTitleBar;

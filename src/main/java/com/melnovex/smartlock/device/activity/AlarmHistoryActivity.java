@@ -31,8 +31,7 @@ import java.util.List;
 public class AlarmHistoryActivity extends FastActivity {
 
     /**
-     * Key strings match the LocalData names below, so extras put under them fill mDeviceId and
-     * mDeviceNameStr.
+     * Extras put under these keys fill mDeviceId and mDeviceNameStr.
      */
     public static final String ARG_STR_DEVICE_ID = "deviceId";
     public static final String ARG_STR_DEVICE_NAME = "deviceName";
@@ -41,10 +40,10 @@ public class AlarmHistoryActivity extends FastActivity {
 
     AlarmHistoryAdapter mAdapter;
 
-    @LocalData("deviceId")
+    @LocalData(ARG_STR_DEVICE_ID)
     String mDeviceId;
 
-    @LocalData("deviceName")
+    @LocalData(ARG_STR_DEVICE_NAME)
     String mDeviceNameStr;
 
     @Bind(R.id.titleBar)

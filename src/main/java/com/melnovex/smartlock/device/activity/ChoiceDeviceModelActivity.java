@@ -39,7 +39,7 @@ public class ChoiceDeviceModelActivity extends FastActivity {
 
     ModelAdapter mAdapter;
 
-    @LocalData("id")
+    @LocalData(ARG_INT_ID)
     int mId;
 
     @Bind(R.id.titleBar)
@@ -58,9 +58,9 @@ public class ChoiceDeviceModelActivity extends FastActivity {
                 Intent intent = new Intent(ChoiceDeviceModelActivity.this, ScanDevicePrepareActivity.class);
                 intent.putExtra(ARG_INT_ID, mId);
                 intent.putExtra(ARG_INT_MODEL_ID, mAdapter.getItem(i).id);
-                // No name is chosen here, so an empty string is sent under the "deviecName" key
+                // No name is chosen here, so an empty string is sent under the device name key
                 // that AdaptDeviceActivity reads.
-                intent.putExtra("deviecName", "");
+                intent.putExtra(ScanDevicePrepareActivity.ARG_STR_DEVICE_NAME, "");
                 startActivity(intent);
             }
         });

@@ -26,6 +26,7 @@ import com.melnovex.smartlock.common.utils.ServerPayload;
 import com.melnovex.smartlock.device.ShareCodeDialog;
 import com.melnovex.smartlock.device.adapter.DeviceUserAdapter;
 import com.melnovex.smartlock.device.bean.EventRefresh;
+import com.melnovex.smartlock.device.bean.ResponseDevice;
 import com.melnovex.smartlock.device.bean.ResponseDeviceDetail;
 import com.melnovex.smartlock.device.bean.ResponseDeviceUser;
 import com.melnovex.smartlock.device.bean.ResponseOpenlockCode;
@@ -144,8 +145,8 @@ public class DeviceDetailActivity extends FastActivity {
         if (mModelId == -1)
             return;
         Intent intent = new Intent(this, QAActivity.class);
-        intent.putExtra("id", mTypeId);
-        intent.putExtra("modelId", mModelId);
+        intent.putExtra(QAActivity.ARG_INT_TYPE_ID, mTypeId);
+        intent.putExtra(QAActivity.ARG_INT_MODEL_ID, mModelId);
         startActivity(intent);
         mMoreFunction.setVisibility(View.GONE);
     }
@@ -194,12 +195,12 @@ public class DeviceDetailActivity extends FastActivity {
         mOpenDoorAlarm.setChecked(mDeviceDetail.open_notify);
 
         //如果是管理员，显示分享按钮
-        if (mDeviceDetail.user_type == 1) {
+        if (mDeviceDetail.user_type == ResponseDevice.USER_TYPE_ADMIN) {
             mShareQrcode.setVisibility(View.VISIBLE);
         }
 
         ResponseDeviceUser parentUser = null;
-        // The loop stops at the first user with user_type 1.
+        // The loop stops at the first admin user.
         for (int i = 0; i < mDeviceDetail.user_list.size(); i++) {
             ResponseDeviceUser user = mDeviceDetail.user_list.get(i);
             if (user.uid == mDeviceDetail.uid) {//是否本人标记
@@ -208,7 +209,7 @@ public class DeviceDetailActivity extends FastActivity {
                 isAdmin = false;
             }
 
-            if (user.user_type == 1) {
+            if (user.user_type == ResponseDevice.USER_TYPE_ADMIN) {
                 parentUser = user;
                 mAdminName.setText(user.nickname);
                 mAddDate.setText(String.format(Locale.getDefault(), "添加时间：%s", user.bind_time));
@@ -229,7 +230,7 @@ public class DeviceDetailActivity extends FastActivity {
         }
         // The adapter gets admin rights from the current user's user_type, not from the loop's
         // isAdmin flag.
-        mAdapter.setAdmin(mDeviceDetail.user_type == 1);
+        mAdapter.setAdmin(mDeviceDetail.user_type == ResponseDevice.USER_TYPE_ADMIN);
         mAdapter.setDeviceId(mDeviceDetail.device_id);
         mAdapter.setData(mDeviceDetail.user_list);
     }
@@ -252,8 +253,8 @@ public class DeviceDetailActivity extends FastActivity {
         // With an empty name the rename screen is skipped, but the panel still closes.
         if (!TextUtils.isEmpty(deviceName)) {
             Intent intent = new Intent(this, SetDeviceNameActivity.class);
-            intent.putExtra("deviceName", deviceName);
-            intent.putExtra("deviceId", mDeviceDetail.device_id);
+            intent.putExtra(SetDeviceNameActivity.ARG_STR_DEVICE_NAME, deviceName);
+            intent.putExtra(SetDeviceNameActivity.ARG_INT_DEVICE_ID, mDeviceDetail.device_id);
             startActivityForResult(intent, REQ_RESET_DEVICE_NAME);
         }
         mMoreFunction.setVisibility(View.GONE);
@@ -267,8 +268,8 @@ public class DeviceDetailActivity extends FastActivity {
             @Override
             public void serverSuccess(final Response<ResponseOpenlockCode> res) {
                 Intent intent = new Intent(DeviceDetailActivity.this, OpenLockCodeActivity.class);
-                intent.putExtra("pin", res.payload.pin);
-                intent.putExtra("expire_time", res.payload.expire_time);
+                intent.putExtra(OpenLockCodeActivity.ARG_STR_CODE, res.payload.pin);
+                intent.putExtra(OpenLockCodeActivity.ARG_STR_EXPIRE_TIME, res.payload.expire_time);
                 startActivity(intent);
             }
         });
@@ -280,8 +281,8 @@ public class DeviceDetailActivity extends FastActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQ_RESET_DEVICE_NAME
                 && resultCode == RESULT_OK) {
-            // On RESULT_OK the rename screen is expected to return data carrying "newDeviceName".
-            String newDeviceName = data.getStringExtra("newDeviceName");
+            // On RESULT_OK the rename screen is expected to return data carrying the new name.
+            String newDeviceName = data.getStringExtra(SetDeviceNameActivity.RES_STR_NEW_NAME);
             mName.setText(newDeviceName);
             setResult(RESULT_OK);//需要刷新设备列表设备名称
         }

@@ -138,7 +138,7 @@ public class ScanDeviceActivity extends FastActivity {
         intent.putExtra("id", mTypeId);
         intent.putExtra("modelId", mModelId);
         intent.putExtra(ScanDevicePrepareActivity.ARG_STR_DEVICE_NAME, mDeviceName);
-        intent.putExtra("pyId", mDeviceBind.getPhysicalDeviceId());
+        intent.putExtra(AdaptDeviceActivity.ARG_STR_PY_ID, mDeviceBind.getPhysicalDeviceId());
         startActivity(intent);
     }
 

@@ -120,7 +120,7 @@ public class ScanDevicePrepareActivity extends FastActivity {
                         // On API 27 and above the SSID comes from getWIFISSID, below that from the
                         // cloud activator. An empty SSID produces a toast and leaves the password
                         // field unchanged.
-                        if(Build.VERSION.SDK_INT > 26){
+                        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O){
                             ssid = getWIFISSID(this);
                         }else{
                             ACDeviceActivator activator = AC.deviceActivator(1);
@@ -146,7 +146,7 @@ public class ScanDevicePrepareActivity extends FastActivity {
                 // The GPS check only runs on API 23 and above. If GPS is off, a dialog that cannot
                 // be dismissed offers two choices: cancel closes this screen, and settings opens
                 // the location source settings.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!checkGPSIsOpen()) {
                         new android.app.AlertDialog.Builder(context)
                                 .setTitle(R.string.notifyTitle)
@@ -199,8 +199,8 @@ public class ScanDevicePrepareActivity extends FastActivity {
         // broadcast fills it in later.
         if (NetUtils.isWifi(context)) {
 //            用来获取ssid
-            if (Build.VERSION.SDK_INT > 26) {
-                if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // The permission request is asynchronous, so getWIFISSID below runs before the
                     // user answers and may return an empty name. The grant callback reads the SSID
                     // again.
@@ -272,8 +272,8 @@ public class ScanDevicePrepareActivity extends FastActivity {
      */
     public String getWIFISSID(Activity act_context) {
         String ssid = "unknown id";
-        if (Build.VERSION.SDK_INT > 26 && Build.VERSION.SDK_INT < 28) {
-            if (Build.VERSION.SDK_INT == 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                 ConnectivityManager connectManager = (ConnectivityManager) act_context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connectManager.getActiveNetworkInfo();
                 if (networkInfo.isConnected()) {
@@ -286,7 +286,7 @@ public class ScanDevicePrepareActivity extends FastActivity {
         }
         WifiManager wifiManager = (WifiManager) act_context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo connectionInfo = wifiManager.getConnectionInfo();
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return connectionInfo.getSSID();
         } else {
             String name = connectionInfo.getSSID().replace("\"", "");
@@ -313,8 +313,8 @@ public class ScanDevicePrepareActivity extends FastActivity {
                     if (isConnected && networkInfo.isAvailable()) {
                         if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                             WifiInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
-                            if (Build.VERSION.SDK_INT > 26) {
-                                if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                     // On API 28 and above, each Wi-Fi connect event may prompt for
                                     // permission or the GPS dialog again.
                                     checkPermissions();

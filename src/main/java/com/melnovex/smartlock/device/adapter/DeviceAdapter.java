@@ -19,6 +19,7 @@ import com.melnovex.smartlock.device.activity.DeviceDetailActivity;
 import com.melnovex.smartlock.device.activity.OpenLockHistoryActivity;
 import com.melnovex.smartlock.device.bean.ResponseDevice;
 import com.melnovex.smartlock.device.bean.ResponseDeviceDetail;
+import com.melnovex.smartlock.home.fragment.MainFragment;
 
 import java.util.List;
 
@@ -70,12 +71,12 @@ public class DeviceAdapter extends FastAdapterForRecycler<ResponseDevice> {
                 ACRequest.create("UserDeviceInfo").put("device_id", data.device_id).start(new ServerPayload<ResponseDeviceDetail>() {
                     @Override
                     public void serverSuccess(Response<ResponseDeviceDetail> response) {
-                        if("SUCCESS".equals(response.result)){
+                        if(Response.STATUS_SUCCESS.equals(response.result)){
                             Intent i = new Intent(mContext, DeviceDetailActivity.class);
-                            i.putExtra("deviceDetail", response.payload);
-                            // Started through the fragment so its onActivityResult gets request
-                            // code 1. The open-lock and alarm history screens use 2 and 3.
-                            mFragment.startActivityForResult(i, 1);
+                            i.putExtra(DeviceDetailActivity.ARG_SER_DEVICE_DETAIL, response.payload);
+                            // Started through the fragment so its onActivityResult gets the request
+                            // code, as the open-lock and alarm history screens are.
+                            mFragment.startActivityForResult(i, MainFragment.REQ_DEVICE_DETAIL);
                         }
                     }
                 });
@@ -86,14 +87,13 @@ public class DeviceAdapter extends FastAdapterForRecycler<ResponseDevice> {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, OpenLockHistoryActivity.class);
-                // A user_type of 1 is passed on as the admin flag; every other value means
-                // non-admin.
-                intent.putExtra("isAdmin", data.user_type == 1);
+                // Only the admin user type is passed on as the admin flag.
+                intent.putExtra(OpenLockHistoryActivity.ARG_BOOL_ISADMIN, data.user_type == ResponseDevice.USER_TYPE_ADMIN);
                 // The id is sent as a String here, while the detail request above sends the raw
                 // value.
-                intent.putExtra("deviceId", String.valueOf(data.device_id));
-                intent.putExtra("deviceName", data.device_nickname);
-                mFragment.startActivityForResult(intent, 2);
+                intent.putExtra(OpenLockHistoryActivity.ARG_STR_DEVICE_ID, String.valueOf(data.device_id));
+                intent.putExtra(OpenLockHistoryActivity.ARG_STR_DEVICE_NAME, data.device_nickname);
+                mFragment.startActivityForResult(intent, MainFragment.REQ_OPEN_LOCK_HISTORY);
             }
         });
 
@@ -101,9 +101,9 @@ public class DeviceAdapter extends FastAdapterForRecycler<ResponseDevice> {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, AlarmHistoryActivity.class);
-                intent.putExtra("deviceId", String.valueOf(data.device_id));
-                intent.putExtra("deviceName", data.device_nickname);
-                mFragment.startActivityForResult(intent, 3);
+                intent.putExtra(AlarmHistoryActivity.ARG_STR_DEVICE_ID, String.valueOf(data.device_id));
+                intent.putExtra(AlarmHistoryActivity.ARG_STR_DEVICE_NAME, data.device_nickname);
+                mFragment.startActivityForResult(intent, MainFragment.REQ_ALARM_HISTORY);
             }
         });
 

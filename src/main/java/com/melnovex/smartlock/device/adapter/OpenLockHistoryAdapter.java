@@ -82,9 +82,9 @@ public class OpenLockHistoryAdapter extends FastAdapter<ResponseOpenLockHistory>
                 if (isAdmin) {
                     EditUsernameDialog dialog = new EditUsernameDialog();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("deviceId", data.device_id);
-                    bundle.putInt("userCode", data.user_code);
-                    bundle.putInt("userType", data.utype_id);
+                    bundle.putInt(EditUsernameDialog.ARG_INT_DEVICE_ID, data.device_id);
+                    bundle.putInt(EditUsernameDialog.ARG_INT_USER_CODE, data.user_code);
+                    bundle.putInt(EditUsernameDialog.ARG_INT_USER_TYPE_ID, data.utype_id);
                     dialog.setArguments(bundle);
                     // After a rename, the whole list is fetched again instead of updating only
                     // this row.

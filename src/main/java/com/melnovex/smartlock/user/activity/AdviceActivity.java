@@ -16,6 +16,7 @@ import com.fastlib.net.Request;
 import com.fastlib.utils.N;
 import com.fastlib.widget.TitleBar;
 import com.melnovex.smartlock.R;
+import com.melnovex.smartlock.common.bean.CommonInterface;
 import com.melnovex.smartlock.common.utils.PayloadCallbackAdapter;
 import com.melnovex.smartlock.common.utils.TextWatcherAdapter;
 import com.melnovex.smartlock.common.utils.VoidCallbackAdapter;
@@ -81,7 +82,7 @@ public class AdviceActivity extends FastActivity{
                 feedback.addFeedback("account",contact);
                 feedback.addFeedback("phonetype","Android:"+Build.VERSION.SDK_INT);
                 //向服务器上传数据
-                new Request("http://203.0.113.10:8080/fastlib/AdviceUpload").put("advice",content)
+                new Request(CommonInterface.POST_ADVICE).put("advice",content)
                         .put("projectName", "com.melnovex.smartlock")
                         .put("contact",contact).start();
                 //上传ACCloud的用户反馈

@@ -3,6 +3,7 @@ package com.melnovex.smartlock.user.activity;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -104,9 +105,9 @@ public class ForgotPassActivity extends FastActivity{
 
     @Bind(R.id.passwordVisible)
     private void changePasswordVisible(ImageView imageView){
-        mPassword.setInputType(mPassword.getInputType()==0x91?0x81:0x91);
+        mPassword.setInputType(mPassword.getInputType()==(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)?(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD):(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD));
         mPassword.setSelection(mPassword.length());                                                  //光标移到末尾
-        imageView.setImageResource(mPassword.getInputType()==0x91?R.drawable.icon_eye_selected:R.drawable.icon_eye_default);
+        imageView.setImageResource(mPassword.getInputType()==(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)?R.drawable.icon_eye_selected:R.drawable.icon_eye_default);
     }
 
     @Bind(R.id.commit)

@@ -170,7 +170,7 @@ public class LoginActivity extends FastActivity {
                                         public void onClick(DialogInterface dialog, int which) {
                                             Intent intent = new Intent();
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            if (Build.VERSION.SDK_INT >= 9) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                                 intent.setData(Uri.fromParts("package", getPackageName(), null));
                                             }

@@ -148,11 +148,11 @@ public class SetSafetyActivity extends BaseSetSafetyActivity {
                                 @Override
                                 public void onAuthenticationError(int errMsgId, CharSequence errString) {
                                     super.onAuthenticationError(errMsgId, errString);
-                                    // Only code 7 is handled. It stops the scan, closes the dialog
-                                    // and sets the switch back to the stored value. Other codes
-                                    // leave everything as it is.
+                                    // Only the lockout is handled. It stops the scan, closes the
+                                    // dialog and sets the switch back to the stored value. Other
+                                    // codes leave everything as it is.
                                     switch (errMsgId) {
-                                        case 7:
+                                        case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT:
                                             N.showShort(context, "指纹" + errString);
                                             cancellationSignal.cancel();
 

@@ -43,7 +43,7 @@ import com.umeng.message.UTrack;
 
 /**
  * Fingerprint gate screen. Back acts like Home, so the only ways out are a successful scan or
- * logging out. A fifth failed scan or error code 7 also logs out.
+ * logging out. A fifth failed scan or the lockout error also logs out.
  */
 @ContentView(R.layout.act_switch_finger_validate)
 
@@ -147,9 +147,9 @@ public class SwitchFingerValidateActivity extends FastActivity {
                                 public void onAuthenticationError(int errMsgId, CharSequence errString) {
                                     super.onAuthenticationError(errMsgId, errString);
                                     switch (errMsgId) {
-                                        // Unlike the settings screen, code 7 here forces a logout
-                                        // instead of just closing the dialog.
-                                        case 7:
+                                        // Unlike the settings screen, the lockout here forces a
+                                        // logout instead of just closing the dialog.
+                                        case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT:
                                             N.showShort(context, "指纹验证功能已被系统锁定，请重新登录");
                                             cancellationSignal.cancel();
                                             builder.dismiss();

@@ -139,7 +139,7 @@ public class SwitchPassValidateActivity extends FastActivity implements Password
                                 @Override
                                 public void onAuthenticationError(int errMsgId, CharSequence errString) {
                                     super.onAuthenticationError(errMsgId, errString);
-                                    if (errMsgId == 7) {
+                                    if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                                         N.showShort(context, "指纹验证功能已被系统锁定，请重新登录");
                                         cancellationSignal.cancel();
                                         builder.dismiss(); //关闭弹出框

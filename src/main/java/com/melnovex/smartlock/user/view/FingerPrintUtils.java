@@ -31,7 +31,7 @@ public class FingerPrintUtils
     {
         // authenticate needs API 23. Below it, or without the permission, nothing starts and the
         // callback never fires.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (context.checkSelfPermission(Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED)
                 manager.authenticate(null, canceller, 0, callback, null);
@@ -49,7 +49,7 @@ public class FingerPrintUtils
         // Checks run in order: permission, hardware, lock screen, enrollment. The first failure
         // returns 2 and shows only its own toast.
         int supportInfo;//指纹状态类型
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (context.checkSelfPermission(Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED)//判断指纹识别是否开启
             {
@@ -111,7 +111,7 @@ public class FingerPrintUtils
         // Same checks, order and codes as isSupportFinger but without toasts. Keep the two in
         // step.
         int supportInfo;//指纹状态类型
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (context.checkSelfPermission(Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED)//判断指纹识别是否开启
             {
