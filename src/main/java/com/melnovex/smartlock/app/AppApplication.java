@@ -80,7 +80,6 @@ public class AppApplication extends Application {
         File cache=getCacheImageFolder();
         // Named by milliseconds, e.g. 1500000000000.jpg, so two calls within the same millisecond
         // get the same file.
-        File out=new File(cache,System.currentTimeMillis()+".jpg");
-        return out;
+        return new File(cache,System.currentTimeMillis()+".jpg");
     }
 }

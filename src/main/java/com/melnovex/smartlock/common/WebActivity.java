@@ -39,7 +39,7 @@ public class WebActivity extends AbsWebViewActivity {
         setContentView(R.layout.act_web);
         isFixTitle=getIntent().getBooleanExtra(ARG_BOOL_FIX_TITLE,false);
 
-        mTitleBar= (TitleBar) findViewById(R.id.titleBar);
+        mTitleBar= findViewById(R.id.titleBar);
         mTitleBar.setOnLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,7 +48,7 @@ public class WebActivity extends AbsWebViewActivity {
         });
         mTitleBar.getTitle().setText(getIntent().getStringExtra("title"));
 
-        WebView webView=(WebView)findViewById(R.id.web);
+        WebView webView=findViewById(R.id.web);
         // Together these honor the page viewport and zoom out so the page fits the screen width.
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);

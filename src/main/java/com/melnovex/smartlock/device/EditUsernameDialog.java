@@ -38,7 +38,7 @@ public class EditUsernameDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder adb=new AlertDialog.Builder(getContext());
         View pop= LayoutInflater.from(getContext()).inflate(R.layout.dialog_edit_name,null);
-        final EditText name=(EditText)pop.findViewById(R.id.name);
+        final EditText name=pop.findViewById(R.id.name);
 
         adb.setView(pop)
                 .setTitle("修改用户昵称")

@@ -43,7 +43,7 @@ public class ShareCodeDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder adb=new AlertDialog.Builder(getContext());
         View pop= LayoutInflater.from(getContext()).inflate(R.layout.dialog_share_code,null);
-        ImageView image=(ImageView)pop.findViewById(R.id.qrImage);
+        ImageView image=pop.findViewById(R.id.qrImage);
 
         // createQrBitmap returns null when encoding fails, which leaves the image empty.
         image.setImageBitmap(createQrBitmap(getArguments().getString(ARG_STR_CODE)));

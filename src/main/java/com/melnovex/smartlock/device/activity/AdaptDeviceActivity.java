@@ -73,10 +73,10 @@ public class AdaptDeviceActivity extends FastActivity {
         context = this;
 
         // One full turn every 5 seconds, repeated at constant speed until the screen is destroyed.
-        ObjectAnimator animator = mAnimator = ObjectAnimator.ofFloat(mProgress, "rotation", 0, 360).setDuration(5000);
-        animator.setRepeatCount(Animation.INFINITE);
-        animator.setInterpolator(new LinearInterpolator());
-        animator.start();
+        mAnimator = ObjectAnimator.ofFloat(mProgress, "rotation", 0, 360).setDuration(5000);
+        mAnimator.setRepeatCount(Animation.INFINITE);
+        mAnimator.setInterpolator(new LinearInterpolator());
+        mAnimator.start();
 
         //左标题栏点击处理
         mTitleBar.setOnLeftClickListener(new View.OnClickListener() {

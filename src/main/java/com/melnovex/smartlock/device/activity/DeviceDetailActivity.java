@@ -135,8 +135,7 @@ public class DeviceDetailActivity extends FastActivity {
     @Override
     public void startValid() {
         super.startValid();
-        LockUtil lockUtil = new LockUtil(context);
-        lockUtil.jump();
+        new LockUtil(context).jump();
     }
 
     @Bind(R.id.openQa)

@@ -85,8 +85,7 @@ public class OpenLockCodeActivity extends FastActivity {
     @Override
     public void startValid() {
         super.startValid();
-        LockUtil lockUtil = new LockUtil(context);
-        lockUtil.jump();
+        new LockUtil(context).jump();
     }
 
     /**

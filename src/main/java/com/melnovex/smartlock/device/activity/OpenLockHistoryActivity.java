@@ -75,7 +75,6 @@ public class OpenLockHistoryActivity extends FastActivity {
     @Override
     public void startValid() {
         super.startValid();
-        LockUtil lockUtil = new LockUtil(context);
-        lockUtil.jump();
+        new LockUtil(context).jump();
     }
 }

@@ -107,7 +107,6 @@ public class QAActivity extends FastActivity {
         // The base check runs first, then control goes to LockUtil.jump. Every screen in this
         // package does the same.
         super.startValid();
-        LockUtil lockUtil = new LockUtil(this);
-        lockUtil.jump();
+        new LockUtil(this).jump();
     }
 }

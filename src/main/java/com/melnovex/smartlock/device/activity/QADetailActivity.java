@@ -66,8 +66,7 @@ public class QADetailActivity extends FastActivity {
     @Override
     public void startValid() {
         super.startValid();
-        LockUtil lockUtil = new LockUtil(this);
-        lockUtil.jump();
+        new LockUtil(this).jump();
     }
 
 }

@@ -83,8 +83,7 @@ public class ScanDeviceActivity extends FastActivity {
     @Override
     public void startValid() {
         super.startValid();
-        LockUtil lockUtil = new LockUtil(context);
-        lockUtil.jump();
+        new LockUtil(context).jump();
     }
 
 

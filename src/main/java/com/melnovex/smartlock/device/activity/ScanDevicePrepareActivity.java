@@ -182,13 +182,11 @@ public class ScanDevicePrepareActivity extends FastActivity {
      * A missing LocationManager counts as GPS off, which brings up the dialog.
      */
     private boolean checkGPSIsOpen() {
-        boolean isOpen;
         LocationManager locationManager = (LocationManager)
                 context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager == null)
             return false;
-        isOpen = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isOpen;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
 
@@ -213,7 +211,6 @@ public class ScanDevicePrepareActivity extends FastActivity {
             }
 
         }
-        IntentFilter intentFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         mReceiver = new WifiChangeReceiver();
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         registerNetwork(mReceiver, context);
@@ -371,8 +368,7 @@ public class ScanDevicePrepareActivity extends FastActivity {
     @Override
     public void startValid() {
         super.startValid();
-        LockUtil lockUtil = new LockUtil(context);
-        lockUtil.jump();
+        new LockUtil(context).jump();
     }
 
     @Override

@@ -52,9 +52,9 @@ public class SetSafetyActivity extends BaseSetSafetyActivity {
     }
 
     public void initView() {
-        switch_pass = ((Switch) findViewById(R.id.switch_pass));
-        switch_finger = ((Switch) findViewById(R.id.switch_finger));
-        mTitleBar = ((TitleBar) findViewById(R.id.titleBar));
+        switch_pass = findViewById(R.id.switch_pass);
+        switch_finger = findViewById(R.id.switch_finger);
+        mTitleBar = findViewById(R.id.titleBar);
         fingerPrintUtils = new FingerPrintUtils(context);
         mTitleBar.setOnLeftClickListener(new View.OnClickListener() {
             @Override

@@ -62,8 +62,7 @@ public class SwitchPassActivity extends FastActivity implements PasswordInputVie
     @Override
     public void startValid() {
         super.startValid();
-        LockUtil lockUtil = new LockUtil(context);
-        lockUtil.jump();
+        new LockUtil(context).jump();
     }
 
     /**
@@ -102,7 +101,6 @@ public class SwitchPassActivity extends FastActivity implements PasswordInputVie
                     N.showShort(context, "取消成功");
                     finish();
                 } else {
-                    Message message = new Message();
                     handler.sendEmptyMessageDelayed(0, 200);
                     pass_tips.setVisibility(View.VISIBLE);
                 }

@@ -70,8 +70,7 @@ public class SwitchPassConfirmActivity extends FastActivity implements PasswordI
     @Override
     public void startValid() {
         super.startValid();
-        LockUtil lockUtil = new LockUtil(context);
-        lockUtil.jump();
+        new LockUtil(context).jump();
     }
 
     /**
@@ -123,7 +122,6 @@ public class SwitchPassConfirmActivity extends FastActivity implements PasswordI
                 finish();
             } else {
                 pass_tips.setVisibility(View.VISIBLE);
-                Message message = new Message();
                 handler.sendEmptyMessageDelayed(0, 200);
             }
         }

@@ -198,8 +198,7 @@ public class SwitchPassValidateActivity extends FastActivity implements Password
                                     cancellationSignal.cancel();
                                 }
                             });
-                            CustomDialog dialog = builder.create();
-                            dialog.show();
+                            builder.create().show();
                         }
                     }
                 }
@@ -309,7 +308,6 @@ public class SwitchPassValidateActivity extends FastActivity implements Password
                         pass_tips.setText("密码错误，您还可以尝试" + countPass2 + "次");
                     }
                 }
-                Message message = new Message();
                 handler.sendEmptyMessageDelayed(0, 200);
             }
         }

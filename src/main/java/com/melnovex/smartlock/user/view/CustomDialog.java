@@ -67,10 +67,10 @@ public class CustomDialog extends Dialog
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_custom);
             ((TextView) dialog.findViewById(R.id.message)).setText(message);
-            errorView = (TextView) dialog.findViewById(R.id.error_message);
+            errorView = dialog.findViewById(R.id.error_message);
             if (errorMessage != null)
                 setErrorMessage(errorMessage);
-            TextView negative = (TextView) dialog.findViewById(R.id.negative_button);
+            TextView negative = dialog.findViewById(R.id.negative_button);
             negative.setText(negativeButtonText);
             negative.setOnClickListener(new View.OnClickListener()
             {
