@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1-J4, J6, J7, J9: the account screens, and the input checks of each.
+ * the account screens, and the input checks of each.
  */
 public class AccountTest extends AppTestBase {
     private static final String PHONE = "13800000001", PW = "password1", NEW_PW = "newpass99";
@@ -48,7 +48,7 @@ public class AccountTest extends AppTestBase {
         ValueAnimator.setDurationScale(0);
     }
 
-    // J1: register by phone from login's link, then by e-mail after switching the method; show/hide password
+    // register by phone from login's link, then by e-mail after switching the method; show/hide password
     @Test
     public void registerByPhoneOrEmail() {
         LoginActivity login = start(LoginActivity.class, null);
@@ -72,7 +72,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(loginWorks("me@mail.cn", PW));
     }
 
-    // J2: login opens the main screen and sets the push alias to the user id
+    // login opens the main screen and sets the push alias to the user id
     @Test
     public void loginOpensMainAndSetsPushAlias() {
         register(PHONE, PW);
@@ -80,7 +80,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(aliases().contains(Long.toString(AC.accountMgr().getUserId())));
     }
 
-    // J9: logout from the person page removes the alias, signs out and goes back to login
+    // logout from the person page removes the alias, signs out and goes back to login
     @Test
     public void logoutRemovesAliasAndReturnsToLogin() {
         register(PHONE, PW);
@@ -93,7 +93,7 @@ public class AccountTest extends AppTestBase {
         startNext(LoginActivity.class);
     }
 
-    // J3: forgotten password from login: verify code, new password, which then signs in
+    // forgotten password from login: verify code, new password, which then signs in
     @Test
     public void forgottenPasswordSetsNewOne() {
         register(PHONE, PW);
@@ -110,7 +110,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(loginWorks(PHONE, NEW_PW));
     }
 
-    // J4: change password as the person menu starts it; the new password is not kept in plain text
+    // change password as the person menu starts it; the new password is not kept in plain text
     @Test
     public void changePassword() {
         signIn(PHONE, PW);
@@ -122,7 +122,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(loginWorks(PHONE, NEW_PW));
     }
 
-    // J6: change the bound phone with password and a code sent to the new number
+    // change the bound phone with password and a code sent to the new number
     @Test
     public void changeBoundPhone() {
         signIn(PHONE, PW);
@@ -138,7 +138,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(loginWorks("13900000002", PW));
     }
 
-    // J7: change the e-mail with password and a code sent to the new address
+    // change the e-mail with password and a code sent to the new address
     @Test
     public void changeEmail() {
         signIn(PHONE, PW);

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AddDeviceTest extends AppTestBase {
-    // J13: type, model, SSID and password, provisioning of the lock in pairing mode, bind as admin
+    // type, model, SSID and password, provisioning of the lock in pairing mode, bind as admin
     @Test
     public void addLockOverWifi() {
         ScanDevicePrepareActivity prepare = prepare();
@@ -88,7 +88,7 @@ public class AddDeviceTest extends AppTestBase {
         assertFalse(prepare.findViewById(R.id.commit).isEnabled());
     }
 
-    // J14: the QR code of an admin's share code, scanned by the camera, binds another user as a normal user
+    // the QR code of an admin's share code, scanned by the camera, binds another user as a normal user
     @Test
     public void addSharedLockByQrCode() throws Exception {
         signIn("13800000001", "password1");
@@ -119,7 +119,7 @@ public class AddDeviceTest extends AppTestBase {
         assertEquals(ResponseDevice.USER_TYPE_NORMAL, devices().get(0).user_type);
     }
 
-    // J23 ([joins] mend 4): the lock's model's Q&A, one answer, the hotline dialled
+    // the lock's model's Q&A, one answer, the hotline dialled
     @Test
     public void qaOfTheLockModelAndHotline() {
         signIn("13800000001", "password1");

@@ -55,7 +55,7 @@ public class AppTest extends AppTestBase {
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    // J28: a signed call after the session ended closes the screens and sends the user to login
+    // a signed call after the session ended closes the screens and sends the user to login
     @Test
     public void endedSessionGoesToLogin() {
         signIn("13800000028", "password1");
@@ -67,7 +67,7 @@ public class AppTest extends AppTestBase {
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
-    // J28 rules: 3015 to login, error_code.json lookup; ServerPayload's SUCCESS, FAIL, other result and unreadable reply
+    // Cloud error rules: 3015 to login, error_code.json lookup; ServerPayload's SUCCESS, FAIL, other result and unreadable reply
     @Test
     public void errorCodeRules() {
         final ResponseAboutUs[] got = new ResponseAboutUs[1];
@@ -93,7 +93,7 @@ public class AppTest extends AppTestBase {
         assertNull(got[0]);
     }
 
-    // J29: the crash service, started as the app's handler starts it, uploads the throwable's report and stops
+    // the crash service, started as the app's handler starts it, uploads the throwable's report and stops
     @Test
     public void crashReportUploaded() throws Exception {
         assertEquals(AppApplication.class, Thread.currentThread().getUncaughtExceptionHandler().getClass().getEnclosingClass());
@@ -121,7 +121,7 @@ public class AppTest extends AppTestBase {
         }
     }
 
-    // J30: after a share (WeChat not registered here), an intent not from WeChat leaves the screen open, WeChat's answer closes it
+    // after a share (WeChat not registered here), an intent not from WeChat leaves the screen open, WeChat's answer closes it
     @Test
     public void wechatShareResult() {
         ShareUtils.shareToWechat(app, "123456");

@@ -124,7 +124,7 @@ public class DeviceDetailTest extends AppTestBase {
         call(ACRequest.create("BindDevice").put("share_code", code));
     }
 
-    @Test // J15: name, admin and users shown; the open-door alarm switch is stored in the cloud
+    @Test // name, admin and users shown; the open-door alarm switch is stored in the cloud
     public void detailShowsLockAndStoresAlarm() {
         addLock();
         shareTo(OTHER);
@@ -152,7 +152,7 @@ public class DeviceDetailTest extends AppTestBase {
         }
     }
 
-    @Test // J16: the share dialog's QR code holds the cloud's share code, which binds a second account
+    @Test // the share dialog's QR code holds the cloud's share code, which binds a second account
     public void shareCodeShownAsQr() throws Exception {
         addLock();
         register(OTHER, "password1");
@@ -168,7 +168,7 @@ public class DeviceDetailTest extends AppTestBase {
         assertEquals(2.0, ((Map<?, ?>) call(ACRequest.create("BindDevice").put("share_code", code))).get("user_type"));
     }
 
-    @Test // J17: the new name comes back to the detail, which asks the list to refresh; the cloud holds it
+    @Test // the new name comes back to the detail, which asks the list to refresh; the cloud holds it
     public void renameLock() {
         addLock();
         DeviceDetailActivity d = openDetail();
@@ -184,7 +184,7 @@ public class DeviceDetailTest extends AppTestBase {
         assertEquals("Back door", info().get("device_nickname"));
     }
 
-    @Test // J18: unbinding my lock drops it from the cloud and closes the screen
+    @Test // unbinding my lock drops it from the cloud and closes the screen
     public void unbindMyLock() {
         addLock();
         DeviceDetailActivity d = openDetail();
@@ -195,7 +195,7 @@ public class DeviceDetailTest extends AppTestBase {
         assertTrue(((List<?>) call(ACRequest.create("DeviceList"))).isEmpty());
     }
 
-    @Test // J19: the admin confirms unbinding other users, the lower row before the list is redrawn; each row goes and
+    @Test // the admin confirms unbinding other users, the lower row before the list is redrawn; each row goes and
     // the cloud drops each binding
     public void adminUnbindsOtherUser() {
         addLock();
@@ -214,7 +214,7 @@ public class DeviceDetailTest extends AppTestBase {
         assertEquals(1, ((List<?>) info().get("user_list")).size());
     }
 
-    @Test // mend 6: a normal user's own row reads "(本机)" once, whatever the order of the cloud's user list
+    @Test // a normal user's own row reads "(本机)" once, whatever the order of the cloud's user list
     public void ownRowMarkedOnce() {
         addLock();
         shareTo(OTHER);
@@ -225,7 +225,7 @@ public class DeviceDetailTest extends AppTestBase {
         assertEquals(OTHER + "(本机)", text(row(d, 0), R.id.name));
     }
 
-    @Test // J20 and mend 3: the lock's one-time code is shown, sent by SMS, not by an absent WeChat, and the screen closes at expiry
+    @Test // the lock's one-time code is shown, sent by SMS, not by an absent WeChat, and the screen closes at expiry
     public void openCode() {
         addLock();
         DeviceDetailActivity d = openDetail();

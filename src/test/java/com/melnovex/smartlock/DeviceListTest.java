@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DeviceListTest extends AppTestBase {
-    // J12 ([joins] mend 1): the user's locks, polled unread counts on the row, pull to refresh (one poll loop for all
+    // the user's locks, polled unread counts on the row, pull to refresh (one poll loop for all
     // reloads), a row opens its detail and histories
     @Test
     public void listShowsLocksPolledBadgesAndOpensScreens() {

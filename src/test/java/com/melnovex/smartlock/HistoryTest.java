@@ -24,7 +24,7 @@ public class HistoryTest extends AppTestBase {
         return text(list.getAdapter().getView(position, null, list), id);
     }
 
-    @Test // J21: the lock's openings show newest first; the admin renames a lock user and the history shows the name
+    @Test // the lock's openings show newest first; the admin renames a lock user and the history shows the name
     public void openHistoryAndRenameUser() {
         DeviceDetailTest.addLock();
         ACCloud.reportOpening(PID, 1, 2, 1);
@@ -41,7 +41,7 @@ public class HistoryTest extends AppTestBase {
         waitFor(() -> row(list, 1, R.id.name).equals("Mom"));
     }
 
-    @Test // J22: the lock's alarms show in the alarm history, newest first
+    @Test // the lock's alarms show in the alarm history, newest first
     public void alarmHistory() {
         DeviceDetailTest.addLock();
         ACCloud.reportAlarm(PID, 1);

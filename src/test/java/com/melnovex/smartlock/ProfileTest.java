@@ -82,7 +82,7 @@ public class ProfileTest extends AppTestBase {
         return camera;
     }
 
-    // J5: from the personal centre, a new nickname and a camera photo's thumbnail reach the cloud and show there
+    // from the personal centre, a new nickname and a camera photo's thumbnail reach the cloud and show there
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editProfile() throws Exception {
@@ -122,7 +122,7 @@ public class ProfileTest extends AppTestBase {
         assertFalse(info.isFinishing());
     }
 
-    // J8: page 1 shows GetMyInfo's name, phone and e-mail; each menu entry scrolls fully into view and opens its screen
+    // page 1 shows GetMyInfo's name, phone and e-mail; each menu entry scrolls fully into view and opens its screen
     @Test
     public void personalCentre() {
         signIn("13800000008", "password1");
@@ -149,7 +149,7 @@ public class ProfileTest extends AppTestBase {
         }
     }
 
-    // J10: feedback sent from the drawer is kept by the cloud and uploaded with its fields
+    // feedback sent from the drawer is kept by the cloud and uploaded with its fields
     @Test
     public void sendFeedback() throws Exception {
         final UploadServer server = UploadServer.start();
@@ -177,7 +177,7 @@ public class ProfileTest extends AppTestBase {
         }
     }
 
-    // J11: 关于我们 opens the cloud's about-us address; the page's title shows in the title bar
+    // 关于我们 opens the cloud's about-us address; the page's title shows in the title bar
     @Test
     public void aboutUsPage() throws Exception {
         click(main("13800000011"), R.id.menu_about);

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PushTest extends AppTestBase {
-    // J24 and [joins] mend 5: a "pin" push asks the admin at once, or on the return to the app when it came in the
+    // a "pin" push asks the admin at once, or on the return to the app when it came in the
     // background (surviving a cleared cache), and confirming opens the lock
     @Test
     public void pinPushConfirmedOpensDoor() {
@@ -83,7 +83,7 @@ public class PushTest extends AppTestBase {
         assertTrue(history[0].contains("\"mode_id\":5,"));
     }
 
-    // J24: a "pin" push that comes with no screen open is kept, and shows on the next screen, the safety settings too
+    // a "pin" push that comes with no screen open is kept, and shows on the next screen, the safety settings too
     @Test
     public void pendingPinShownOnSafetySettings() {
         UMessage push = new UMessage();

@@ -40,7 +40,7 @@ public class SafetyTest extends AppTestBase {
     private static final Intent SCREEN_OFF = new Intent(Intent.ACTION_SCREEN_OFF);
     private static final Intent HOME = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey");
 
-    // J25: a 6-digit PIN is set after a matching confirmation and cancelled by typing it again
+    // a 6-digit PIN is set after a matching confirmation and cancelled by typing it again
     @Test
     public void pinSetConfirmedAndCancelled() {
         tap(start(SetSafetyActivity.class, null), R.id.switch_pass);
@@ -64,7 +64,7 @@ public class SafetyTest extends AppTestBase {
         assertFalse(checked(start(SetSafetyActivity.class, null), R.id.switch_pass));
     }
 
-    // J26: the fingerprint lock switches on and off only after a successful scan; cancel or no hardware keeps it off
+    // the fingerprint lock switches on and off only after a successful scan; cancel or no hardware keeps it off
     @Test
     public void fingerSwitchNeedsScan() {
         ShadowFingerprintManager finger = finger();
@@ -92,7 +92,7 @@ public class SafetyTest extends AppTestBase {
         assertEquals("false", SaveUtil.getFromSp(safety, "switch_finger"));
     }
 
-    // J27, [joins] mend 2: after screen-off, without 安全设置 opened first, the PIN gate opens (its keyboard listener works); the right PIN closes it for good
+    // after screen-off, without 安全设置 opened first, the PIN gate opens (its keyboard listener works); the right PIN closes it for good
     @Test
     public void screenOffGateClosesWithPin() {
         signIn("13800000027", "password1");
@@ -110,7 +110,7 @@ public class SafetyTest extends AppTestBase {
         assertUnlocked();
     }
 
-    // J27, [joins] mend 2: after the home key a scan opens the fingerprint gate, or the PIN gate's fingerprint prompt
+    // after the home key a scan opens the fingerprint gate, or the PIN gate's fingerprint prompt
     @Test
     public void homeKeyGateClosesWithFinger() {
         signIn("13800000028", "password1");

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J0: the launcher sends a signed-out user to login and shows a signed-in one the device list.
+ * the launcher sends a signed-out user to login and shows a signed-in one the device list.
  */
 public class StartTest extends AppTestBase {
     @Test
