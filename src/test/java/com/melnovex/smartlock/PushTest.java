@@ -14,10 +14,12 @@ import com.melnovex.smartlock.app.PushMessageHandler;
 import com.melnovex.smartlock.common.bean.Response;
 import com.melnovex.smartlock.common.utils.ACRequest;
 import com.melnovex.smartlock.common.utils.ServerPayload;
+import com.melnovex.smartlock.common.utils.ShareUtils;
 import com.melnovex.smartlock.device.activity.DeviceDetailActivity;
 import com.melnovex.smartlock.device.bean.ResponseDeviceDetail;
 import com.melnovex.smartlock.user.activity.LoginActivity;
 import com.melnovex.smartlock.user.activity.SetSafetyActivity;
+import com.melnovex.smartlock.wxapi.WXEntryActivity;
 
 import com.umeng.message.entity.UMessage;
 
@@ -91,6 +93,17 @@ public class PushTest extends AppTestBase {
         push.extra.put("device_id", "7");
         new PushMessageHandler().dealWithNotificationMessage(app, push);
         assertNotNull(dialog(start(SetSafetyActivity.class, null)));
+    }
+
+    // the kept "pin" push shows on WeChat's answer screen too when it stays open
+    @Test
+    public void pendingPinShownOnWechatAnswerScreen() {
+        ShareUtils.shareToWechat(app, "123456");
+        UMessage push = new UMessage();
+        push.extra.put("push_type", "pin");
+        push.extra.put("device_id", "7");
+        new PushMessageHandler().dealWithNotificationMessage(app, push);
+        assertNotNull(dialog(start(WXEntryActivity.class, null)));
     }
 
     private static DialogFragment dialog(AppCompatActivity screen) {

@@ -1,15 +1,15 @@
 package com.melnovex.smartlock.wxapi;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
 
 import com.melnovex.smartlock.common.utils.ShareUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-public class WXEntryActivity extends Activity implements IWXAPIEventHandler
+public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHandler
 {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
